@@ -1,0 +1,148 @@
+package name.cyvoria.appdialer.search.contacts;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import name.cyvoria.appdialer.Storage;
+import name.cyvoria.appdialer.search.OnIndexChangeListener;
+import name.cyvoria.appdialer.util.Log;
+
+/**
+ * Caches contacts by ContactId. While disabled it skips loading, returns empty collections and
+ * clears storage.
+ */
+public class ContactManager {
+
+    private final Context context;
+    private Map contacts = new HashMap();
+
+    private ContactManager$ContactObserver contentObserver;
+    private OnIndexChangeListener listener;
+
+    private boolean enabled = true;
+
+    public ContactManager(Context context) {
+       this.context = context;
+    }
+
+    public final void load() {
+        if (!enabled) return;
+
+        synchronized (this) {
+            contacts = Storage.loadContacts();
+            // An empty cache triggers a query of the phone database. A phone with no contacts
+            // therefore queries on every load.
+            if (contacts.size() > 0) {
+                Log.debug("Read contacts from cache: " + contacts.size());
+            } else {
+                try {
+                    contacts = queryContacts(context);
+                    Storage.saveContacts(contacts);
+                    Log.debug("Read contacts from phone db: " + contacts.size());
+                } catch (IllegalStateException e) {
+                    Crashlytics.logException(e);
+                }
+            }
+        }
+
+        // Registers the observer once per manager; changes go through the update service, not
+        // straight to reload.
+        if (contentObserver == null) {
+            contentObserver = new ContactManager$ContactObserver(context);
+            context.getContentResolver()
+                    .registerContentObserver(Phone.CONTENT_URI, false, contentObserver);
+        }
+    }
+
+    public final synchronized Collection getContacts() {
+        if (!enabled) return new ArrayList();
+        return new ArrayList(contacts.values());
+    }
+
+    /**
+     * The cursor has one row per phone number. Rows are merged into one Contact per lookup key,
+     * and the first row's name and id are kept.
+     */
+    private static HashMap queryContacts(Context context) {
+        HashMap result = new HashMap();
+        Uri contact_uri  = Phone.CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(contact_uri, null, null, null, null);
+        if (cursor == null) {
+            return result;
+        }
+
+        int contactIdCol = cursor.getColumnIndex(Phone._ID);
+        int lookupKeyCol = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+        int displayNameCol = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+        int phoneCol = cursor.getColumnIndex(Phone.NUMBER);
+        if (cursor.moveToFirst()) {
+            do  {
+                long id = cursor.getLong(contactIdCol);
+                String key = cursor.getString(lookupKeyCol);
+                String phoneNumber = cursor.getString(phoneCol);
+                ContactId contactId = new ContactId(key, id);
+                Contact phone = (Contact) result.get(contactId);
+
+                if (phone == null) {
+                    String displayName = cursor.getString(displayNameCol);
+                    // In a do-while, continue still runs moveToNext, so the loop advances. A row
+                    // with a null name is dropped only while its contact is not yet known.
+                    if (displayName == null) continue;
+                    phone = new Contact(contactId, displayName);
+                    result.put(contactId, phone);
+                }
+                phone.addPhoneNumber(phoneNumber);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return result;
+    }
+
+    public final void reload() {
+        if (!enabled) return;
+
+        // The query runs outside the lock; only the diff and swap are locked. Saving and notifying
+        // happen after release.
+        HashMap newContants = queryContacts(context);
+        Set addedContacts;
+        Set deletedContacts;
+        synchronized (this) {
+            addedContacts = new HashSet(newContants.values());
+            addedContacts.removeAll(contacts.values());
+            deletedContacts = new HashSet(contacts.values());
+            deletedContacts.removeAll(newContants.values());
+            contacts = newContants;
+        }
+        Storage.saveContacts(contacts);
+        if (listener != null) {
+            listener.onIndexUpdated(addedContacts, deletedContacts, getContacts());
+        }
+    }
+
+    public final void setIndexChangeListener(OnIndexChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Disabling clears storage but not the in-memory map; getContacts returns empty while
+     * disabled.
+     */
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!this.enabled) {
+            Storage.clearContacts();
+        }
+    }
+}
