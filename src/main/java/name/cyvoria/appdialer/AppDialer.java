@@ -170,7 +170,7 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 		resetSearch();
 		List<Seed> latestSeeds = statsManager.getRecentSeeds();
 		// At most 6 recent seeds become icons.
-		List<LaunchIcon> actions = LaunchIconHelper.instance.createIcons(
+		List<LaunchIcon> actions = LaunchIconHelper.createIcons(
 				latestSeeds, 6);
 		LaunchManager.applyLastUsedActions(statsManager, actions);
 		mDialer.showResults(actions);
@@ -189,7 +189,7 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 		if (icon instanceof AppIcon) {
 			AppIcon appIcon = (AppIcon) icon;
 			inflater.inflate(R.menu.context_app, menu);
-			String appPackage = appIcon.seed.getPackageName();
+			String appPackage = ((App) appIcon.seed).getPackageName();
 			// The apply-icon-pack entry is offered only for apps that IconPackHelper reports as
 			// icon packs.
 			if (IconPackHelper.queryIconPacks(this).containsKey(appPackage)) {
@@ -198,7 +198,7 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 			}
 		} else if (icon instanceof ContactIcon) {
 			ContactIcon contactIcon = (ContactIcon) icon;
-			Contact contact = contactIcon.seed;
+			Contact contact = (Contact) contactIcon.seed;
 			List<String> phones = contact.getPhoneNumbersCopy();
 			// Phone items are added before the contact menu is inflated, so they are listed first.
 			addContactMenuItems(menu, contactIcon, phones, Action.CALL, R.id.menu_contact_call);
@@ -346,7 +346,7 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 	}
 
 	private void requestCallPermission() {
-		ActivityCompat.a(this, new String[]{Manifest.permission.CALL_PHONE});
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
 	}
 
 	private void launchWithReferrer(Action action, LaunchIcon selectedIcon) {
@@ -455,7 +455,7 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 		// App launches finish the activity. Contacts go through launchAction, where a call may
 		// wait for permission. Extension icons leave the activity open.
 		if (icon instanceof AppIcon) {
-			App app = ((AppIcon) icon).seed;
+			App app = (App) icon.seed;
 			Referrer referrer = createReferrer();
 			launchManager.launch(Action.LAUNCH, app, referrer);
 			scheduleFinish();

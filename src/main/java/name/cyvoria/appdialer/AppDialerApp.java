@@ -67,4 +67,18 @@ public class AppDialerApp extends Application {
 		return engine;
 	}
 	public static Analytics getAnalytics() { return analytics; }
+
+	/**
+	 * The engine rebuilds its index with the keyboard now set.
+	 */
+	public void onKeyboardChanged() {
+		engine.restartEngine();
+	}
+
+	/**
+	 * The engine restarts, so the screens redraw their icons from the new pack.
+	 */
+	public void onIconPackChanged() {
+		engine.restartEngine();
+	}
 }

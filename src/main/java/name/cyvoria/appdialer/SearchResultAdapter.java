@@ -18,8 +18,8 @@ import java.util.Map;
 
 import name.cyvoria.appdialer.extension.ExtAction;
 import name.cyvoria.appdialer.icon.IconManager;
-import name.cyvoria.appdialer.icon.IconManager$OnIconLoadListener;
 import name.cyvoria.appdialer.pro.R;
+import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.search.contacts.Contact;
 import name.cyvoria.appdialer.ui.AnimatedResultPage;
@@ -61,8 +61,8 @@ public class SearchResultAdapter extends PagerAdapter {
      */
     Map iconViews = new HashMap();
 
-    SearchResultAdapter$OnIconSelectedListener selectedListener;
-    private SearchResultAdapter$OnRegisterContextMenuListener contextMenuListener;
+    OnIconSelectedListener selectedListener;
+    private OnRegisterContextMenuListener contextMenuListener;
 
     public SearchResultAdapter(Context context) {
         this.pages = new ArrayList();
@@ -72,7 +72,7 @@ public class SearchResultAdapter extends PagerAdapter {
         this.rippleEnabled = true;
         this.appIconSize = this.context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         this.rearranger = new SearchResultRearranger();
-        this.iconManager = AppDialerApp.getInstance().getIconManager();
+        this.iconManager = AppDialerApp.getEngine().getIconManager();
         // Field initializers run before this constructor body, so iconLoadListener is already
         // non-null here.
         this.iconManager.addListener(this.iconLoadListener);
@@ -82,9 +82,39 @@ public class SearchResultAdapter extends PagerAdapter {
         this.highlightColor = color.data;
     }
 
-    private View.OnClickListener clickListener = new SearchResultAdapter$1(this);
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        final SearchResultAdapter adapter = SearchResultAdapter.this;
 
-    private IconManager$OnIconLoadListener iconLoadListener = new SearchResultAdapter$2(this);
+        @Override
+        public void onClick(View view) {
+            // The tag is the LaunchIcon set during binding. Taps are ignored while no listener is set.
+            LaunchIcon icon = (LaunchIcon) view.getTag();
+            if (this.adapter.selectedListener != null) {
+                this.adapter.selectedListener.onIconSelected(icon);
+            }
+        }
+    };
+
+    private IconManager.OnIconLoadListener iconLoadListener = new IconManager.OnIconLoadListener() {
+        final SearchResultAdapter adapter = SearchResultAdapter.this;
+
+        @Override
+        public final void onIconLoaded(Seed seed, Bitmap bitmap) {
+            // Stores the bitmap on matching icons until one with a bound view is found. That view's
+            // image is updated and the search stops.
+            for (LaunchIcon launchIcon : (List<LaunchIcon>) this.adapter.launchIcons) {
+                // Seed equality decides which icons receive the bitmap.
+                if (launchIcon.seed.equals(seed)) {
+                    launchIcon.bitmap = bitmap;
+                    View iconView = (View) this.adapter.iconViews.get(launchIcon);
+                    if (iconView != null) {
+                        ((ImageView) iconView.findViewById(R.id.app_icon)).setImageBitmap(bitmap);
+                        return;
+                    }
+                }
+            }
+        }
+    };
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
@@ -152,7 +182,7 @@ public class SearchResultAdapter extends PagerAdapter {
                         nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     } else if(launchIcon instanceof ContactIcon) {
                         ContactIcon contactIcon = (ContactIcon)launchIcon;
-                        this.iconManager.loadContactIcon((Contact)contactIcon.seed, iconImageView);
+                        this.iconManager.displayContactIcon((Contact)contactIcon.seed, iconImageView);
                         // The selected number is shown only when the contact has more than one.
                         if(((Contact) contactIcon.seed).getPhoneNumbersCopy().size() > 1) {
                             String selectedPhone = contactIcon.getSelectedPhoneNumber();
@@ -163,7 +193,7 @@ public class SearchResultAdapter extends PagerAdapter {
                         }
                         nameTextView.setCompoundDrawablesWithIntrinsicBounds(ContactIcon.getActionIcon(contactIcon.getAction()), 0, 0, 0);
                     } else if(launchIcon instanceof ExtIcon) {
-                        this.iconManager.loadActionIcon((ExtAction)launchIcon.seed, iconImageView);
+                        this.iconManager.displayActionIcon((ExtAction)launchIcon.seed, iconImageView);
                     }
 
                     nameTextView.setText(Helper.highlightSpan(launchIcon.getName(), launchIcon.highlightStart, launchIcon.highlightEnd, this.highlightColor));
@@ -203,7 +233,7 @@ public class SearchResultAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object object) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
         viewGroup.removeView((View)object);
     }
 
@@ -265,11 +295,27 @@ public class SearchResultAdapter extends PagerAdapter {
         return pageView;
     }
 
-    public final void setOnIconSelectedListener(SearchResultAdapter$OnIconSelectedListener onIconSelectedListener) {
+    public final void setOnIconSelectedListener(OnIconSelectedListener onIconSelectedListener) {
         this.selectedListener = onIconSelectedListener;
     }
 
-    public final void setContextMenuListener(SearchResultAdapter$OnRegisterContextMenuListener onRegisterContextMenuListener) {
+    public final void setContextMenuListener(OnRegisterContextMenuListener onRegisterContextMenuListener) {
         this.contextMenuListener = onRegisterContextMenuListener;
+    }
+
+    public interface OnIconSelectedListener {
+
+        /**
+         * Called with the LaunchIcon whose view was clicked.
+         */
+        void onIconSelected(LaunchIcon icon);
+    }
+
+    public interface OnRegisterContextMenuListener {
+
+        /**
+         * Called for every bound icon view so it can register a context menu.
+         */
+        void onRegisterContextMenu(View view);
     }
 }

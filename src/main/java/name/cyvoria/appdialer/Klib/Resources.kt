@@ -18,9 +18,9 @@ fun Resources.getEdgeSpaceFraction(): Float
     return value.float
 }
 
-fun Context.getThemedDrawable(): Drawable
+fun Context.getThemedDrawable(): Drawable?
 {
-    return ResourcesCompat.a(resources, theme)
+    return ResourcesCompat.getDrawable(resources, R.drawable.ic_ext_placeholder, theme)
 }
 
 fun Drawable.toBitmap(): Bitmap = BitmapUtils.toBitmap(this)

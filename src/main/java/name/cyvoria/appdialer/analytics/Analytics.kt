@@ -13,7 +13,7 @@ class Analytics(private val analytics: FirebaseAnalytics)
     fun logLaunchEvent(action: Action, referrer: Referrer)
     {
         // Nothing is sent unless the user has enabled usage stats.
-        if (!Settings.isUsageStatsEnabled(AppDialerApp.self))
+        if (!Settings.isUsageStatsEnabled(AppDialerApp.getInstance()))
         {
             return
         }

@@ -31,12 +31,12 @@ public class DbHelper {
 
     public void saveApps(Collection apps) {
         getPaperDb().write("apps_cache", apps);
-        Log.d("Save apps " + apps.size());
+        Log.debug("Save apps " + apps.size());
     }
 
     public Set loadApps() {
         List appsList = getPaperDb().read("apps_cache");
-        Log.d("Read apps " + appsList.size());
+        Log.debug("Read apps " + appsList.size());
         return new HashSet(appsList);
     }
 
@@ -44,12 +44,12 @@ public class DbHelper {
         // Copies into an ArrayList so the stored value is always that type.
         ArrayList toSave = new ArrayList(seeds);
         getPaperDb().write("history", toSave);
-        Log.d("Save recent seeds " + seeds.size());
+        Log.debug("Save recent seeds " + seeds.size());
     }
 
     public List readHistorySeeds() {
         List seedList = getPaperDb().read("history");
-        Log.d("Read history seeds " + seedList.size());
+        Log.debug("Read history seeds " + seedList.size());
         return new ArrayList(seedList);
     }
 
@@ -58,7 +58,7 @@ public class DbHelper {
         // differ from seedHash are not restored.
         ArrayList statsList = new ArrayList(stats.values());
         getPaperDb().write("stats", statsList);
-        Log.d("Save stats " + statsList.size());
+        Log.debug("Save stats " + statsList.size());
     }
 
     public Map readStats() {
@@ -67,18 +67,18 @@ public class DbHelper {
         for (Stats stats : (List<Stats>) statsList) {
             statsMap.put(stats.seedHash, stats);
         }
-        Log.d("Read stats " + statsList.size());
+        Log.debug("Read stats " + statsList.size());
         return statsMap;
     }
 
     public void saveContacts(Collection contacts) {
         getPaperDb().write("contact_cache", contacts);
-        Log.d("Save contacts " + contacts.size());
+        Log.debug("Save contacts " + contacts.size());
     }
 
     public List readContacts() {
         List contacts = getPaperDb().read("contact_cache");
-        Log.d("Read contacts " + contacts.size());
+        Log.debug("Read contacts " + contacts.size());
         return contacts;
     }
 

@@ -4,7 +4,7 @@ package name.cyvoria.appdialer.dictionary
 public fun <K> buildCharToKeyMap(keyMap: Map<K, CharArray>): Map<Char, K> {
   val map = HashMap<Char, K>()
   for (entry in keyMap.entries) {
-    val cs = entry.getValue()
+    val cs = entry.value
     for (i in cs.indices) {
       val ch = cs[i]
       val key = entry.key

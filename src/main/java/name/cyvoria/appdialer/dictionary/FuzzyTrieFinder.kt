@@ -5,7 +5,7 @@ package name.cyvoria.appdialer.dictionary
  * Two words are equal if their letters are pairwise equal,
  * equality means char equality or char similarity.
  */
-class FuzzyTrieFinder(keyMap: Map<Char, String>,
+class FuzzyTrieFinder(keyMap: Map<Char, CharArray>,
                       private val keyToFuzzyCharMap: Map<Char, CharArray>)
     : TrieFinder(keyMap) {
 

@@ -67,7 +67,7 @@ public class AppLauncher implements Launcher {
             case PIN_HOME: {
                 // The shortcut needs a Bitmap, so the icon looked up by package and activity is
                 // converted first.
-                Bitmap bitmap = BitmapUtils.toBitmap(AppDialerApp.getComponent().getAppIconProvider()
+                Bitmap bitmap = BitmapUtils.toBitmap(AppDialerApp.getEngine().getAppManager()
                         .getIcon(app.getPackageName(), app.getActivityName()));
                 CommonActions.pinAppShortcut(context, app.getName(), app.getPackageName(), app.getActivityName(), bitmap);
                 break;

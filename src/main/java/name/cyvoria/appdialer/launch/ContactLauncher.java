@@ -67,7 +67,7 @@ public class ContactLauncher implements Launcher {
             case PIN_HOME: {
                 Rect screen = getScreenBounds();
                 Intent intent = createQuickContactIntent(contact.getUri(), screen);
-                Bitmap icon = AppDialerApp.getComponent().getContactIconProvider().getIconBitmap(contact);
+                Bitmap icon = AppDialerApp.getEngine().getIconManager().loadContactIconSync(contact);
                 CommonActions.pinShortcut(context, contact.getDisplayName(), intent, icon);
             }
         }

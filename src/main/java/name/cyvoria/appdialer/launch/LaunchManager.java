@@ -102,7 +102,7 @@ public class LaunchManager {
         Counter.increment(context, "key-launch-app-count");
         NotificationServiceKt.refreshNotification(context);
         SearchWidgetService.requestUpdate(context);
-        AppDialerApp.getTracker().trackLaunch(action, referrer);
+        AppDialerApp.getAnalytics().logLaunchEvent(action, referrer);
     }
 
     /**

@@ -5,6 +5,6 @@ import name.cyvoria.appdialer.search.Seed;
 /**
  * One implementation per seed class; extra may be null, and unhandled actions do nothing.
  */
-public interface Launcher {
-    void launch(Action action, Seed seed, Extra extra);
+public interface Launcher<T extends Seed> {
+    void launch(Action action, T seed, Extra extra);
 }

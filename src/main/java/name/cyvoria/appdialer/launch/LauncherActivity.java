@@ -31,7 +31,7 @@ public class LauncherActivity extends Activity {
         if (seed == null) {
             throw new IllegalStateException("Try launch seed but EXTRA_SEED is null");
         }
-        LaunchManager launchManager = AppDialerApp.getComponent().getLaunchManager();
+        LaunchManager launchManager = AppDialerApp.getEngine().getLaunchManager();
         launchManager.launch(action, seed, referrer);
         finish();
     }

@@ -8,13 +8,23 @@ import java.io.Serializable;
  */
 public class Referrer implements Serializable {
 
-    public final Referrer$Type mType;
+    public final Type mType;
     public final String mSearchedSymbols;
     public final String mKeyboard;
 
-    public Referrer(Referrer$Type type, String searchedSymbols, String keyboard) {
+    public Referrer(Type type, String searchedSymbols, String keyboard) {
         mType = type;
         mSearchedSymbols = searchedSymbols;
         mKeyboard = keyboard;
+    }
+
+    /**
+     * Source surface of a launch, carried in Referrer and reported with it.
+     */
+    public enum Type {
+        APP,
+        NOTIFICATION,
+        WIDGET,
+        HOME_SCREEN
     }
 }

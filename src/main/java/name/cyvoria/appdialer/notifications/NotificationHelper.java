@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -23,7 +23,6 @@ import name.cyvoria.appdialer.icon.IconManager;
 import name.cyvoria.appdialer.launch.Action;
 import name.cyvoria.appdialer.launch.LauncherActivity;
 import name.cyvoria.appdialer.launch.Referrer;
-import name.cyvoria.appdialer.launch.Referrer$Type;
 import name.cyvoria.appdialer.pro.R;
 import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.StatsManager;
@@ -34,7 +33,6 @@ import name.cyvoria.appdialer.ui.ContactIcon;
 import name.cyvoria.appdialer.ui.ExtIcon;
 import name.cyvoria.appdialer.ui.LaunchIcon;
 import name.cyvoria.appdialer.ui.LaunchIconHelper;
-import name.cyvoria.appdialer.util.BitmapUtils;
 
 /**
  * Builds the ongoing quick-launch notification from up to eight recent items: four in the
@@ -78,11 +76,11 @@ public class NotificationHelper {
                 R.layout.notif);
 
         //this is gonna be the collapsed (normal) view - add the top row of icons
-        NotificationCompat$Builder nb = new NotificationCompat$Builder(context, channelId)
-                .a(contentView)
-                .a(R.drawable.ic_stat_icon_notif)
-                .a(false)
-                .a();
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId)
+                .setContent(contentView)
+                .setSmallIcon(R.drawable.ic_stat_icon_notif)
+                .setShowWhen(false)
+                .setOngoing(true);
 
         // Clears anything the layout puts in the row, so only the icons added below appear.
         contentView.removeAllViews(R.id.notif_row_1);
@@ -91,7 +89,7 @@ public class NotificationHelper {
         // skipped, so the row can hold fewer.
         for(int i = 0; i < 4 && i < extraIcons.size(); i++) {
             LaunchIcon li = extraIcons.get(i);
-            if ((li != null) && (li.target != null) && (li.icon!=null)) {
+            if ((li != null) && (li.seed != null) && (li.bitmap!=null)) {
                 RemoteViews iconView = createIconView(context, li);
                 contentView.addView(R.id.notif_row_1, iconView);
             }
@@ -100,10 +98,10 @@ public class NotificationHelper {
         //and set the launch intent for the main body of the notification
         Intent launch =  new Intent(context, AppDialer.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch, 0);
-        nb.a(contentIntent);
+        nb.setContentIntent(contentIntent);
 
-        nb.b(-2);
-        Notification notif = nb.c();
+        nb.setPriority(-2);
+        Notification notif = nb.build();
 
         //the expanded view shows both rows of icons
         contentView = new RemoteViews(context.getPackageName(),
@@ -142,12 +140,12 @@ public class NotificationHelper {
         for (LaunchIcon li : icons) {
             if (li instanceof AppIcon) {
                 AppIcon ai = (AppIcon) li;
-                li.icon = im.loadIcon((App) ai.target);
+                li.bitmap = im.loadAppIcon((App) ai.seed);
             } else if (li instanceof ContactIcon) {
                 ContactIcon ci = (ContactIcon) li;
-                li.icon = im.loadIcon((Contact) ci.target);
+                li.bitmap = im.loadContactIconSync((Contact) ci.seed);
             } else if (li instanceof ExtIcon) {
-                li.icon = im.loadIcon((ExtAction) li.target);
+                li.bitmap = im.loadActionIconSync((ExtAction) li.seed);
             }
         }
         return icons;
@@ -167,14 +165,14 @@ public class NotificationHelper {
                 R.layout.notif_icon);
 
         // Without an icon, the layout's own image stays.
-        if (null != li.icon) {
-            view.setImageViewBitmap(R.id.notif_icon, BitmapUtils.toBitmap(li.icon));
+        if (null != li.bitmap) {
+            view.setImageViewBitmap(R.id.notif_icon, li.bitmap);
         }
 
         // Tags the launch as coming from the notification.
-        Referrer referrer = new Referrer(Referrer$Type.NOTIFICATION, "", "");
+        Referrer referrer = new Referrer(Referrer.Type.NOTIFICATION, "", "");
         view.setOnClickPendingIntent(R.id.notif_icon_holder,
-                LauncherActivity.createPendingIntent(context, Action.DEFAULT, li.target, referrer));
+                LauncherActivity.createPendingIntent(context, Action.DEFAULT, li.seed, referrer));
 
         return view;
     }

@@ -23,14 +23,14 @@ public class NotificationService extends IntentService {
         // Below Jelly Bean this returns without starting the service or cancelling any
         // notification.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
-        if (Settings.isNotificationEnabled(context)) { // if enabled, launch an intent
+        if (Settings.isNotificationsEnabled(context)) { // if enabled, launch an intent
             Intent service = new Intent(context, NotificationService.class);
             // startService can throw IllegalStateException when the app may not start background
             // services, so failure is only logged.
             try {
                 context.startService(service);
             } catch (IllegalStateException e) {
-                Log.e("Couldn't start NotificationService", e);
+                Log.errorWithCause("Couldn't start NotificationService", e);
             }
         } else {
             NotificationHelper.cancelNotification(context);// if not, cancel last and don't launch an intent
@@ -39,10 +39,10 @@ public class NotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.d("Start refresh notification");
+        Log.debug("Start refresh notification");
         try {
             // Any exception is reported rather than rethrown, so the worker thread never crashes.
-            NotificationHelper.refreshNotification(this);
+            NotificationHelper.show(this);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import name.cyvoria.appdialer.dictionary.Grain;
 import name.cyvoria.appdialer.search.app.App;
+import name.cyvoria.appdialer.dictionary.Gene;
 
 public class PiRank {
 
@@ -22,11 +23,11 @@ public class PiRank {
      */
     final List rank(Collection<Grain> grains, int queryLength) {
 
-        List<PiRank$RankItem> rankItems = new LinkedList<>();
+        List<RankItem> rankItems = new LinkedList<>();
         int maxUse = 0;
         for (Grain grain : grains) {
             Seed seed = grain.getSeed();
-            PiRank$RankItem rankItem = new PiRank$RankItem(seed, grain.getMatchedGene());
+            RankItem rankItem = new RankItem(seed, grain.getMatchedGene());
             rankItem.stats = statsManager.getStats(seed);
             if (rankItem.stats == null)
                 rankItem.stats = new Stats(seed);
@@ -38,7 +39,7 @@ public class PiRank {
             rankItems.add(rankItem);
         }
 
-        for (PiRank$RankItem rankItem : rankItems) {
+        for (RankItem rankItem : rankItems) {
 
             int geneScore = rankItem.gene.score;
             int useCount = rankItem.stats.mUseCount;
@@ -77,5 +78,20 @@ public class PiRank {
 
         return rankItems;
 
+    }
+
+    /**
+     * One search hit. stats and score are filled in by PiRank.rank.
+     */
+    static class RankItem {
+        final Seed seed;
+        final Gene gene;
+        Stats stats;
+        float score;
+
+        public RankItem(Seed seed, Gene gene) {
+            this.seed = seed;
+            this.gene = gene;
+        }
     }
 }

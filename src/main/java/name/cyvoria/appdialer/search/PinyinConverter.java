@@ -23,7 +23,7 @@ public class PinyinConverter {
             String src = gene.text;
 
             if (piPinyin==null)
-            piPinyin = new PiPinyin(AppDialerApp.getContext());
+            piPinyin = new PiPinyin(AppDialerApp.getInstance());
 
             String pinyin = piPinyin.toPinyin(src);
 

@@ -13,8 +13,8 @@ class RankComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         // Sorts by descending score.
-        PiRank$RankItem i1 = (PiRank$RankItem) o1;
-        PiRank$RankItem i2 = (PiRank$RankItem) o2;
+        PiRank.RankItem i1 = (PiRank.RankItem) o1;
+        PiRank.RankItem i2 = (PiRank.RankItem) o2;
 
         int compareResult = Float.valueOf(i2.score).compareTo(i1.score);
         // Equal scores fall back to descending seed text, so the order stays stable between runs.

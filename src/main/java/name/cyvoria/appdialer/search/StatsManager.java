@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import name.cyvoria.appdialer.Storage;
-import name.cyvoria.appdialer.db.OldPaperDbHelper;
+import name.cyvoria.appdialer.db.DbHelper;
 import name.cyvoria.appdialer.launch.Action;
 import name.cyvoria.appdialer.launch.Extra;
 import name.cyvoria.appdialer.search.contacts.Contact;
@@ -40,8 +40,8 @@ public class StatsManager {
      * is seeded with the first 20 seeds of the index, in the set's iteration order.
      */
     private synchronized void migrateOldDb(Set<Seed> index) {
-        List seeds = OldPaperDbHelper.INSTANCE.loadHistory();
-        Map stats = OldPaperDbHelper.INSTANCE.loadStats();
+        List seeds = DbHelper.instance.readHistorySeeds();
+        Map stats = DbHelper.instance.readStats();
         recentSeeds.addAll(seeds);
         statsByHash.putAll(stats);
         boolean migrated = !recentSeeds.isEmpty() || !statsByHash.isEmpty();
@@ -60,6 +60,13 @@ public class StatsManager {
     public final void recordUse(Action action, Seed seed, Extra extra) {
         markRecent(seed);
         updateStats(action, seed, extra);
+    }
+
+    /**
+     * The stats of every seed used so far, keyed by seed hash.
+     */
+    public final synchronized Map getEntries() {
+        return statsByHash;
     }
 
     public final synchronized Stats getStats(Seed seed) {

@@ -2,7 +2,7 @@ package name.cyvoria.appdialer.ui
 
 import android.content.Context
 import name.cyvoria.appdialer.dictionary.Dictionary
-import name.cyvoria.appdialer.search.Seed
+import name.cyvoria.appdialer.dictionary.Grain
 import name.cyvoria.appdialer.widgets.IWidgetKeyboardRenderer
 
 interface IKeyboard {
@@ -13,5 +13,5 @@ interface IKeyboard {
     /**
      * Builds the search dictionary over these seeds, matched through this keyboard's key layout.
      */
-    fun createDictionary(grains: List<Seed>): Dictionary
+    fun createDictionary(grains: List<Grain>): Dictionary
 }

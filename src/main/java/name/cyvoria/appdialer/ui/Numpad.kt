@@ -5,7 +5,7 @@ import android.content.res.Resources
 import name.cyvoria.appdialer.Klib.appendIfNotNull
 import name.cyvoria.appdialer.dictionary.Dictionary
 import name.cyvoria.appdialer.dictionary.TrieFinder
-import name.cyvoria.appdialer.search.Seed
+import name.cyvoria.appdialer.dictionary.Grain
 import name.cyvoria.appdialer.widgets.IWidgetKeyboardRenderer
 import name.cyvoria.appdialer.widgets.WidgetNumpadRenderer
 
@@ -59,12 +59,12 @@ class Numpad(
         // Both "he" and "iw" are Hebrew codes; Java's Locale may report the older "iw". Other
         // languages append nothing.
         when (additionalLang) {
-            "el" -> NumpadRes.getNumpadMapEl2()
-            "ru" -> NumpadRes.getNumpadMapRu2()
-            "uk" -> NumpadRes.getNumpadMapUk2()
-            "ar" -> NumpadRes.getNumpadMapAr2()
-            "he", "iw" -> NumpadRes.getNumpadMapHe2()
-            "fa" -> NumpadRes.getNumpadMapFa2()
+            "el" -> NumpadRes.numpadMapEl
+            "ru" -> NumpadRes.numpadMapRu
+            "uk" -> NumpadRes.numpadMapUk
+            "ar" -> NumpadRes.numpadMapAr
+            "he", "iw" -> NumpadRes.numpadMapHe
+            "fa" -> NumpadRes.numpadMapFa
             else -> mapOf<Char, String>()
         }
     }
@@ -77,7 +77,7 @@ class Numpad(
         return WidgetNumpadRenderer(this, context)
     }
 
-    override fun createDictionary(grains: List<Seed>): Dictionary {
+    override fun createDictionary(grains: List<Grain>): Dictionary {
         val finder = TrieFinder(keyMap)
         return Dictionary(grains, finder)
     }

@@ -35,7 +35,7 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
             val numberLocalText = btnLayout.findViewById(R.id.lbl_number_loc) as TextView
 
             val latinChars = numpad.letters[ch]
-            val localChars = numpad.mappedLetters[ch]
+            val localChars = numpad.keyMapLocal[ch]
 
             // Shows the digit in one label and hides the other, so a button never shows two
             // digits.

@@ -10,15 +10,15 @@ import android.view.ViewStub
 import android.widget.LinearLayout
 import android.widget.TextView
 import name.cyvoria.appdialer.Klib.getEdgeSpaceFraction
-import name.cyvoria.appdialer.Klib.getFirstChild
-import name.cyvoria.appdialer.Klib.getLastChild
+import name.cyvoria.appdialer.Klib.firstChild
+import name.cyvoria.appdialer.Klib.lastChild
 import name.cyvoria.appdialer.Klib.setWeight
 import name.cyvoria.appdialer.pro.R
 
 class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
     private val rowIds = arrayOf(R.id.keys_row1, R.id.keys_row2, R.id.keys_row3)
 
-    override fun renderOnApp(context: Context, dialer: Dialer) {
+    override fun render(context: Context, dialer: Dialer) {
         val resources = context.resources
         val stub = dialer.findViewById<ViewStub>(R.id.stub_numpad)
         stub.layoutResource = R.layout.qwerty
@@ -39,9 +39,9 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
         // throws.
         var row = -1
         keyboard.keys.forEach { key ->
-            if (key in keyboard.rowEnds) row++
+            if (key in keyboard.firstKeys) row++
             val rowLayout = rows[row]
-            val labelSpan = keyboard.buildLabel(key, main, latin, local)
+            val labelSpan = keyboard.formatKey(key, main, latin, local)
             val keyHolder = inflater.inflate(R.layout.qw_key, rowLayout, false)
             val tv = keyHolder.findViewById<TextView>(R.id.qw_key_all)
             tv.text = labelSpan
@@ -85,7 +85,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
         // are still the key wrappers.
         for (row in 0..2) {
             val rowLayout = layout.findViewById<LinearLayout>(rowIds[row])
-            val firstWrapper = rowLayout.getFirstChild() as LinearLayout
+            val firstWrapper = rowLayout.firstChild as LinearLayout
             firstWrapper.setWeight(edgeSpaceSize)
             inflater.inflate(R.layout.qw_key_extra_space, firstWrapper, false).apply {
                 // In a wrapper of weight e, the spacer takes 1 - 1/e and the key 1/e. With e = 1.5
@@ -94,9 +94,9 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
             }.also {
                 firstWrapper.addView(it, 0)
             }
-            firstWrapper.getLastChild().setWeight(1f / edgeSpaceSize)
+            firstWrapper.lastChild.setWeight(1f / edgeSpaceSize)
 
-            val lastWrapper = rowLayout.getLastChild() as LinearLayout
+            val lastWrapper = rowLayout.lastChild as LinearLayout
             inflater.inflate(R.layout.qw_key_extra_space, lastWrapper, false).apply {
                 setWeight(1f - 1f / edgeSpaceSize)
             }.also {
@@ -104,7 +104,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
             }
             lastWrapper.setWeight(edgeSpaceSize)
             // The spacer was appended at the end, so the first child is the key.
-            lastWrapper.getFirstChild().setWeight(1f / edgeSpaceSize)
+            lastWrapper.firstChild.setWeight(1f / edgeSpaceSize)
         }
 
         val lastRow = rows.last()

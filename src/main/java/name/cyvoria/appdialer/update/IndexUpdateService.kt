@@ -26,7 +26,7 @@ class IndexUpdateService internal constructor(private val context: Context) {
         // Without a wrapped intent, the whole index is rebuilt
         val updateIntent = serviceIntent.getParcelableExtra<Intent>("extra-update-intent") ?: run {
             appManager.reloadApps()
-            engine.contactManager.reloadContacts()
+            engine.contactManager.reload()
             return
         }
         // An update intent without an action is ignored.
@@ -42,7 +42,7 @@ class IndexUpdateService internal constructor(private val context: Context) {
                 handlePackageIntent(updateIntent, action)
             Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE ->
                 handleExternalApplicationIntent(updateIntent, action)
-            "name.cyvoria.appdialer.UPDATE_CONTACTS" -> engine.contactManager.reloadContacts()
+            "name.cyvoria.appdialer.UPDATE_CONTACTS" -> engine.contactManager.reload()
             "name.cyvoria.appdialer.CHANGES_PACKAGES" -> {
                 // Throws if the intent lacks the package list extra.
                 val packages = updateIntent.getStringArrayExtra("EXTRA_CHANGED_PACKAGES")!!
@@ -60,7 +60,7 @@ class IndexUpdateService internal constructor(private val context: Context) {
         val packageName = updateIntent.data!!.schemeSpecificPart
         val isReplacing = updateIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
         if (TextUtils.isEmpty(packageName)) {
-            Log.e("Broken update intent. packageName is null")
+            Log.error("Broken update intent. packageName is null")
             return
         }
         when (action) {
@@ -99,7 +99,7 @@ class IndexUpdateService internal constructor(private val context: Context) {
                 }
             }
         } else {
-            Log.e("Broken external application availability intent")
+            Log.error("Broken external application availability intent")
         }
     }
 

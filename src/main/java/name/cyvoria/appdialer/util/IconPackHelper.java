@@ -470,7 +470,7 @@ public class IconPackHelper {
     public static void selectIconPack(Context context, String newIconPackPackage) {
         Log.debug("Selected icon pack: " + newIconPackPackage);
         Settings.setIconPackPackage(context, newIconPackPackage);
-        AppDialerApp.getInstance().getIconCache().clear();
+        AppDialerApp.getEngine().getIconManager().clearCache();
         AppDialerApp.getInstance().onIconPackChanged();
     }
 

@@ -21,7 +21,7 @@ public class ShareHelper {
     }
 
     public static int getSharedCount() {
-        int sharedIds = AppDialerApp.getInstance().getStats().getEntries().size();
+        int sharedIds = AppDialerApp.getEngine().getStatsManager().getEntries().size();
         return sharedIds;
     }
 

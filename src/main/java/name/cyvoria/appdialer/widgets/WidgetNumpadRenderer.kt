@@ -25,7 +25,7 @@ class WidgetNumpadRenderer(private val keyboard: Numpad, private val context: Co
         themesHelper.applyTheme(numpad, R.id.w_button_clear)
         themesHelper.applyTheme(numpad, R.id.lbl_clear)
 
-        NumpadRenderer.buttonIds.forEachIndexed {i, id ->
+        NumpadRenderer.getButtonIds().forEachIndexed {i, id ->
             numpad.removeAllViews(id)
 
             // Letter buttons start at digit 2
@@ -37,7 +37,7 @@ class WidgetNumpadRenderer(private val keyboard: Numpad, private val context: Co
             val button = RemoteViews(packageName, R.layout.w_button)
             // Shows the digit in one label and hides the other one
             fun showNumber(shownId: Int, hiddenId: Int) {
-                button.setTextViewText(shownId, num.formatKeyLabel())
+                button.setTextViewText(shownId, formatKeyLabel(num))
                 button.setViewVisibility(shownId, View.VISIBLE)
                 button.setViewVisibility(hiddenId, View.GONE)
             }

@@ -86,7 +86,7 @@ public class AppManager {
             Storage.saveApps(apps);
             DelayMeasurer.finish("Save apps to db");
         } else {
-            updatesWatcher.reloadApps();
+            updatesWatcher.checkChangedPackages();
         }
         updatesWatcher.registerReceiver();
     }

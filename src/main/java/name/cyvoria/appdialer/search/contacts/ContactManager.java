@@ -18,6 +18,9 @@ import java.util.Set;
 import name.cyvoria.appdialer.Storage;
 import name.cyvoria.appdialer.search.OnIndexChangeListener;
 import name.cyvoria.appdialer.util.Log;
+import android.content.Intent;
+import android.database.ContentObserver;
+import name.cyvoria.appdialer.update.IndexUpdateServiceKt;
 
 /**
  * Caches contacts by ContactId. While disabled it skips loading, returns empty collections and
@@ -28,7 +31,7 @@ public class ContactManager {
     private final Context context;
     private Map contacts = new HashMap();
 
-    private ContactManager$ContactObserver contentObserver;
+    private ContactObserver contentObserver;
     private OnIndexChangeListener listener;
 
     private boolean enabled = true;
@@ -60,7 +63,7 @@ public class ContactManager {
         // Registers the observer once per manager; changes go through the update service, not
         // straight to reload.
         if (contentObserver == null) {
-            contentObserver = new ContactManager$ContactObserver(context);
+            contentObserver = new ContactObserver(context);
             context.getContentResolver()
                     .registerContentObserver(Phone.CONTENT_URI, false, contentObserver);
         }
@@ -143,6 +146,27 @@ public class ContactManager {
         this.enabled = enabled;
         if (!this.enabled) {
             Storage.clearContacts();
+        }
+    }
+
+    static class ContactObserver extends ContentObserver {
+        private final Context context;
+
+        public ContactObserver(Context context) {
+            // With a null Handler, onChange runs on a binder thread, so it only starts the update
+            // service.
+            super(null);
+            this.context = context;
+        }
+
+        /**
+         * Any change, selfChange or not, sends the UPDATE_CONTACTS action to the index update service.
+         */
+        @Override
+        public void onChange(boolean selfChange) {
+            Log.debug("Contacts changed");
+            Intent updateIntent = new Intent("name.cyvoria.appdialer.UPDATE_CONTACTS");
+            IndexUpdateServiceKt.startIndexUpdateServiceAsync(context, updateIntent);
         }
     }
 }
