@@ -442,12 +442,12 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 
 	@Override
 	public void onBackspacePressed() {
-		resetSearch();
+		showLastUsedApps();
 	}
 
 	@Override
 	public void onNoResultsClicked() {
-		resetSearch();
+		showLastUsedApps();
 	}
 
 	@Override

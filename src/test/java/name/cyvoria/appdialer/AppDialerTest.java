@@ -4,8 +4,20 @@ import static name.cyvoria.appdialer.Start.idle;
 import static name.cyvoria.appdialer.Start.shownLabels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
+
+import name.cyvoria.appdialer.pro.R;
+import name.cyvoria.appdialer.settings.Settings;
+import name.cyvoria.appdialer.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +36,87 @@ public class AppDialerTest {
         return dialer;
     }
 
+    static void type(AppDialer dialer, String keys) {
+        for (char key : keys.toCharArray()) {
+            dialer.findViewById(R.id.root_view).findViewWithTag(String.valueOf(key)).performClick();
+        }
+        idle(500);
+    }
+
+    static View overlay(AppDialer dialer) {
+        return dialer.findViewById(R.id.lbl_search_overlay);
+    }
+
     @Test
     public void firstStartShowsInstalledAppsAsRecentItems() {
         AppDialer dialer = startDialer();
-        // First run: the history is seeded from the index, and at most 6 are shown.
-        assertEquals(5, shownLabels(dialer).size());
-        assertTrue(shownLabels(dialer).containsAll(Arrays.asList("Maps", "Camera", "WhatsApp", "Play Store")));
+        // First run: the history is seeded from the index; at most 6 are shown.
+        assertEquals(6, shownLabels(dialer).size());
+        assertTrue(Arrays.asList("AppDialer", "Maps", "Camera", "WhatsApp", "Play Store", "Карты", "微信")
+                .containsAll(shownLabels(dialer)));
+    }
+
+    @Test
+    public void numpadSearchShowsMatchesAndTheCouldNotFindOverlay() {
+        AppDialer dialer = startDialer();
+        type(dialer, "627");
+        assertEquals(Collections.singletonList("Maps"), shownLabels(dialer));
+        TextView name = (TextView) dialer.findViewById(R.id.app_name);
+        Spanned label = (Spanned) name.getText();
+        BackgroundColorSpan span = label.getSpans(0, label.length(), BackgroundColorSpan.class)[0];
+        assertEquals("Map", label.subSequence(label.getSpanStart(span), label.getSpanEnd(span)).toString());
+
+        type(dialer, "9");
+        assertTrue(shownLabels(dialer).isEmpty());
+        assertEquals(View.VISIBLE, overlay(dialer).getVisibility());
+        overlay(dialer).performClick();
+        idle(500);
+        assertEquals(6, shownLabels(dialer).size());
+        assertEquals(View.GONE, overlay(dialer).getVisibility());
+
+        // Every app has a gene starting with D, E or F: at most six results, on two pages.
+        type(dialer, "3");
+        assertEquals(6, shownLabels(dialer).size());
+        ViewGroup pager = dialer.findViewById(R.id.pager);
+        assertEquals(2, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
+        dialer.findViewById(R.id.btn_numpad_clear).performClick();
+        idle(500);
+        assertEquals(6, shownLabels(dialer).size());
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void numpadKeysTypeTheLocalLetters() {
+        AppDialer dialer = startDialer();
+        type(dialer, "426");
+        assertEquals(Collections.singletonList("Карты"), shownLabels(dialer));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseNamesAreFoundByTheirPinyin() {
+        AppDialer dialer = startDialer();
+        type(dialer, "934");
+        assertEquals(Collections.singletonList("微信"), shownLabels(dialer));
+    }
+
+    @Test
+    public void qwertyKeyboardSearchesWithNeighbouringKeys() {
+        Settings.setKeyboard(AppDialerApp.getInstance(), "qwerty");
+        AppDialerApp.getInstance().onKeyboardChanged();
+        AppDialerApp.getEngine().awaitLaunch();
+        AppDialer dialer = startDialer();
+        ViewGroup lastRow = dialer.findViewById(R.id.keys_row3);
+        // Z to M and the comma, between the settings and clear keys.
+        assertEquals(10, lastRow.getChildCount());
+        type(dialer, "MAP");
+        assertEquals(Collections.singletonList("Maps"), shownLabels(dialer));
+        lastRow.getChildAt(9).performClick();
+        type(dialer, "NAP");
+        assertEquals(Collections.singletonList("Maps"), shownLabels(dialer));
+
+        lastRow.getChildAt(0).performLongClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(dialer).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -32,7 +32,9 @@ public class HostApp extends AppDialerApp {
     public static final String APPS = "Maps:com.example.maps:com.example.maps.Main,"
             + "Camera:com.example.camera:com.example.camera.Main,"
             + "WhatsApp:com.example.whatsapp:com.example.whatsapp.Main,"
-            + "Play Store:com.example.vending:com.example.vending.Main";
+            + "Play Store:com.example.vending:com.example.vending.Main,"
+            + "Карты:com.example.karty:com.example.karty.Main,"
+            + "微信:com.example.weixin:com.example.weixin.Main";
 
     /**
      * Rows of the contacts provider: id, lookup key, name, number.
