@@ -29,14 +29,14 @@ import org.robolectric.annotation.Config;
 @Config(application = HostApp.class)
 public class AppDialerTest {
 
-    static AppDialer startDialer() {
+    public static AppDialer startDialer() {
         AppDialer dialer = Robolectric.buildActivity(AppDialer.class).setup().get();
         AppDialerApp.getEngine().awaitLaunch();
         idle(1100);
         return dialer;
     }
 
-    static void type(AppDialer dialer, String keys) {
+    public static void type(AppDialer dialer, String keys) {
         for (char key : keys.toCharArray()) {
             dialer.findViewById(R.id.root_view).findViewWithTag(String.valueOf(key)).performClick();
         }

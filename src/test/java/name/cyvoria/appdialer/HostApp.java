@@ -48,8 +48,9 @@ public class HostApp extends AppDialerApp {
             installApp(this, parts[0], parts[1], parts[2]);
         }
         String contacts = System.getProperty("contacts", "");
+        contactRows.clear();
         if (!contacts.isEmpty()) {
-            int id = contactRows.size();
+            int id = 0;
             for (String contact : contacts.split(",")) {
                 String[] parts = contact.split(":");
                 id++;
