@@ -74,7 +74,8 @@ object SearchWidgetService {
     private fun update(context: Context) {
         val manager = AppWidgetManager.getInstance(context)
         val widget = ComponentName(context, SearchWidgetProvider::class.java)
-        if (manager.getAppWidgetIds(widget).isEmpty()) return
+        val ids = manager.getAppWidgetIds(widget)
+        if (ids.isEmpty()) return
         val engine = AppDialerApp.getEngine()
         engine.awaitLaunch()
 
@@ -103,7 +104,7 @@ object SearchWidgetService {
                 LauncherActivity.createPendingIntent(context, Action.DEFAULT, seed, referrer))
             root.addView(R.id.w_results, view)
         }
-        manager.updateAppWidget(widget, root)
+        manager.updateAppWidget(ids, root)
     }
 
     /**
