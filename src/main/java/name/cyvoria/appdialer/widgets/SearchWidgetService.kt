@@ -44,6 +44,11 @@ object SearchWidgetService {
     private val loadedIcons = ConcurrentHashMap<Seed, Bitmap>()
     private var iconListener: IconManager.OnIconLoadListener? = null
 
+    /**
+     * One update at a time, in the order asked, so the widget ends with the latest query.
+     */
+    private val updates = Dispatchers.Default.limitedParallelism(1)
+
     @JvmStatic
     fun buttonPendingIntent(context: Context, key: String): PendingIntent {
         val intent = Intent(context, SearchWidgetProvider::class.java)
@@ -67,7 +72,7 @@ object SearchWidgetService {
     }
 
     @JvmStatic
-    fun requestUpdate(context: Context): Deferred<Unit> = GlobalScope.async(Dispatchers.Default) {
+    fun requestUpdate(context: Context): Deferred<Unit> = GlobalScope.async(updates) {
         update(context.applicationContext)
     }
 
