@@ -44,6 +44,11 @@ object SearchWidgetService {
     private val loadedIcons = ConcurrentHashMap<Seed, Bitmap>()
     private var iconListener: IconManager.OnIconLoadListener? = null
 
+    /**
+     * One update at a time, in the order asked, so the widget ends with the latest query.
+     */
+    private val updates = Dispatchers.Default.limitedParallelism(1)
+
     @JvmStatic
     fun buttonPendingIntent(context: Context, key: String): PendingIntent {
         val intent = Intent(context, SearchWidgetProvider::class.java)
@@ -67,14 +72,15 @@ object SearchWidgetService {
     }
 
     @JvmStatic
-    fun requestUpdate(context: Context): Deferred<Unit> = GlobalScope.async(Dispatchers.Default) {
+    fun requestUpdate(context: Context): Deferred<Unit> = GlobalScope.async(updates) {
         update(context.applicationContext)
     }
 
     private fun update(context: Context) {
         val manager = AppWidgetManager.getInstance(context)
         val widget = ComponentName(context, SearchWidgetProvider::class.java)
-        if (manager.getAppWidgetIds(widget).isEmpty()) return
+        val ids = manager.getAppWidgetIds(widget)
+        if (ids.isEmpty()) return
         val engine = AppDialerApp.getEngine()
         engine.awaitLaunch()
 
@@ -103,7 +109,7 @@ object SearchWidgetService {
                 LauncherActivity.createPendingIntent(context, Action.DEFAULT, seed, referrer))
             root.addView(R.id.w_results, view)
         }
-        manager.updateAppWidget(widget, root)
+        manager.updateAppWidget(ids, root)
     }
 
     /**
