@@ -366,6 +366,7 @@ public class Engine {
 			return;
 		}
 		runEngine(true);
+		NotificationServiceKt.refreshNotification(appContext);
 	}
 
 	/**
