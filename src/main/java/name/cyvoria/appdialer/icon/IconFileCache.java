@@ -30,10 +30,19 @@ public class IconFileCache {
         return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
+    /**
+     * Written to a temporary file, then renamed: loads on other threads (warm-up, notification,
+     * widget) never read a half-written icon.
+     */
     public void put(Bitmap bitmap, App app) {
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(getFile(app))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File file = getFile(app);
+        try {
+            File tmp = File.createTempFile(file.getName(), null, dir);
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            tmp.renameTo(file);
         } catch (IOException e) {
             Log.errorWithCause("Couldn't cache icon of " + app, e);
         }
