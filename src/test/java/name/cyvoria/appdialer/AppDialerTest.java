@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,7 +110,15 @@ public class AppDialerTest {
         ViewGroup lastRow = dialer.findViewById(R.id.keys_row3);
         // Z to M and the comma, between the settings and clear keys.
         assertEquals(10, lastRow.getChildCount());
-        type(dialer, "MAP");
+        // While M is held its neighbours light up.
+        View m = dialer.findViewById(R.id.root_view).findViewWithTag("M");
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(dialer.findViewById(R.id.root_view).findViewWithTag("N").isSelected());
+        assertTrue(dialer.findViewById(R.id.root_view).findViewWithTag("K").isSelected());
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(!dialer.findViewById(R.id.root_view).findViewWithTag("N").isSelected());
+        idle(100);
+        type(dialer, "AP");
         assertEquals(Collections.singletonList("Maps"), shownLabels(dialer));
         lastRow.getChildAt(9).performClick();
         type(dialer, "NAP");

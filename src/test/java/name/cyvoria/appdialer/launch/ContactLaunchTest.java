@@ -55,7 +55,7 @@ public class ContactLaunchTest {
     }
 
     @Test
-    public void tappingAContactCallsOnceThePermissionIsGranted() {
+    public void tappingAContactCallsOnceThePermissionIsGranted() throws Exception {
         AppDialer dialer = startDialer();
         type(dialer, "2662");
         View anna = icon(dialer, "Anna Berg");
@@ -76,6 +76,9 @@ public class ContactLaunchTest {
         assertEquals("tel:555%200101", call.getDataString());
         idle(300);
         assertTrue(dialer.isFinishing());
+        Contact contact = (Contact) ((name.cyvoria.appdialer.ui.LaunchIcon) anna.getTag()).seed;
+        StatsManager stats = AppDialerApp.getEngine().getStatsManager();
+        LaunchTest.await(() -> stats.getStats(contact) != null && stats.getStats(contact).mLastUsedAction == Action.CALL);
     }
 
     @Test
@@ -103,7 +106,7 @@ public class ContactLaunchTest {
     }
 
     @Test
-    public void contactContextMenu() {
+    public void contactContextMenu() throws Exception {
         AppDialer dialer = startDialer();
         type(dialer, "2662");
         View anna = icon(dialer, "Anna Berg");
@@ -125,5 +128,9 @@ public class ContactLaunchTest {
         dialer.onMenuItemSelected(0, items.get(6));
         ShortcutManager shortcuts = AppDialerApp.getInstance().getSystemService(ShortcutManager.class);
         assertEquals("Anna Berg", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+        // Each action is recorded as a use.
+        Contact contact = (Contact) ((name.cyvoria.appdialer.ui.LaunchIcon) anna.getTag()).seed;
+        StatsManager stats = AppDialerApp.getEngine().getStatsManager();
+        LaunchTest.await(() -> stats.getStats(contact) != null && stats.getStats(contact).mUseCount == 4);
     }
 }

@@ -94,14 +94,15 @@ public class LaunchTest {
         assertTrue(dialer.isFinishing());
 
         StatsManager stats = AppDialerApp.getEngine().getStatsManager();
-        await(() -> analytics.events.size() == 1);
+        await(() -> !analytics.events.isEmpty());
         Stats use = stats.getStats(CAMERA);
         assertEquals(1, use.mUseCount);
         assertTrue(use.lastUseTimestamp > 0);
         assertEquals(CAMERA, stats.getRecentSeeds().get(0));
-        assertEquals("select_content", analytics.events.get(0).name);
-        assertEquals("3", analytics.events.get(0).params.getString("searched_symbols_count"));
-        assertEquals("Numpad", analytics.events.get(0).params.getString("keyboard_type"));
+        FirebaseAnalytics.Event event = analytics.events.get(analytics.events.size() - 1);
+        assertEquals("select_content", event.name);
+        assertEquals("3", event.params.getString("searched_symbols_count"));
+        assertEquals("Numpad", event.params.getString("keyboard_type"));
 
         // Used, Camera now comes before Calculator-like rivals on "2": first of all results.
         AppDialer next = startDialer();
@@ -124,7 +125,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void appContextMenuActions() {
+    public void appContextMenuActions() throws Exception {
         AppDialer dialer = startDialer();
         type(dialer, "226");
         View camera = icon(dialer, "Camera");
@@ -148,5 +149,8 @@ public class LaunchTest {
         Intent delete = shadowOf(AppDialerApp.getInstance()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertFalse(dialer.isFinishing());
+        // Each action is recorded as a use.
+        StatsManager stats = AppDialerApp.getEngine().getStatsManager();
+        await(() -> stats.getStats(CAMERA) != null && stats.getStats(CAMERA).mUseCount == 4);
     }
 }

@@ -79,26 +79,26 @@ public class SearchWidgetTest {
     public void keysSearchClearEmptiesAndResultsLaunch() throws Exception {
         View widget = addWidget();
         assertEquals("MNO", ((TextView) widget.findViewById(R.id.btn_numpad_6).findViewById(R.id.lbl_en_chars)).getText().toString());
-        assertEquals(Arrays.asList("AppDialer", "Maps", "Play Store", "WhatsApp"), results());
+        assertEquals(Arrays.asList("微信", "AppDialer", "Maps", "Play Store"), results());
 
         press(R.id.btn_numpad_6);
         press(R.id.btn_numpad_2);
         assertEquals(Arrays.asList("Maps"), results());
         press(R.id.w_button_clear);
-        assertEquals(Arrays.asList("AppDialer", "Maps", "Play Store", "WhatsApp"), results());
+        assertEquals(Arrays.asList("微信", "AppDialer", "Maps", "Play Store"), results());
 
-        // Tapping WhatsApp starts the trampoline, which launches it; the widget then shows it first.
+        // Tapping Play Store starts the trampoline, which launches it; the widget then shows it first.
         ((ViewGroup) widget().findViewById(R.id.w_results)).getChildAt(3).performClick();
         Intent trampoline = shadowOf(app).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), trampoline.getComponent().getClassName());
         assertEquals(Referrer.Type.WIDGET, ((Referrer) trampoline.getSerializableExtra("extra-launcher-referrer")).mType);
         Robolectric.buildActivity(LauncherActivity.class, trampoline).create();
-        assertEquals("com.example.whatsapp", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        for (int i = 0; i < 100 && !results().get(0).equals("WhatsApp"); i++) {
+        assertEquals("com.example.vending", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        for (int i = 0; i < 100 && !results().get(0).equals("Play Store"); i++) {
             Thread.sleep(50);
             awaitUpdate();
         }
-        assertEquals("WhatsApp", results().get(0));
+        assertEquals("Play Store", results().get(0));
     }
 
     @Test
