@@ -7,6 +7,7 @@ import android.content.Context;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.CollectionSerializer;
 import com.esotericsoftware.kryo.util.DefaultInstantiatorStrategy;
 
 import org.objenesis.strategy.StdInstantiatorStrategy;
@@ -16,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 
 public class Paper {
 
@@ -87,6 +90,13 @@ public class Paper {
         kryo.setInstantiatorStrategy(new DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
         // Loads the app's classes through the loader that loaded them, as in tests.
         kryo.setClassLoader(Paper.class.getClassLoader());
+        // A sublist (List.subList) has no constructor Kryo can use: it is read back as an ArrayList.
+        kryo.addDefaultSerializer(new ArrayList<>().subList(0, 0).getClass(), new CollectionSerializer<Collection>() {
+            @Override
+            protected Collection create(Kryo kryo, Input input, Class<? extends Collection> type, int size) {
+                return new ArrayList(size);
+            }
+        });
         return kryo;
     }
 }
