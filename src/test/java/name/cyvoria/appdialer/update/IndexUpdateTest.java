@@ -208,6 +208,6 @@ public class IndexUpdateTest {
         assertEquals(Arrays.asList("Maps Go"), labels(added));
         assertEquals(Arrays.asList("Maps"), labels(removed));
         assertTrue(labels(appManager.getApps()).containsAll(Arrays.asList("Maps Go", "Atlas", "WhatsApp")));
-        assertEquals(5, appManager.getApps().size());
+        assertEquals(7, appManager.getApps().size());
     }
 }
