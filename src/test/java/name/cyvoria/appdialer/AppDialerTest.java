@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 @Config(application = HostApp.class)
 public class AppDialerTest {
 
-    static AppDialer startDialer() {
+    public static AppDialer startDialer() {
         AppDialer dialer = Robolectric.buildActivity(AppDialer.class).setup().get();
         AppDialerApp.getEngine().awaitLaunch();
         idle(1100);

@@ -64,14 +64,14 @@ public class Start {
         }
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
      * The names on the result icons, page by page.
      */
-    static List<String> shownLabels(AppDialer dialer) {
+    public static List<String> shownLabels(AppDialer dialer) {
         List<String> labels = new ArrayList<>();
         collect(dialer.findViewById(R.id.pager), labels);
         return labels;
