@@ -52,7 +52,7 @@ public class IconPackHelper {
     private Drawable backIcon;
     private Drawable maskIcon;
     private Drawable uponIcon;
-    private float scale;
+    private float scale = 1f;
     /**
      * Maps lowercase pack keys, component keys and generated name keys to drawable resource names
      * of the pack. loadIconPack replaces it, and it can become null when no map could be built.
@@ -142,8 +142,8 @@ public class IconPackHelper {
 
 
     /**
-     * Returns false only when the pack's resources cannot be found. scale keeps its previous value
-     * when the pack has none or it is malformed.
+     * Returns false only when the pack's resources cannot be found. scale stays 1 when the pack has
+     * none or it is malformed.
      */
     public final boolean loadIconPack(String iconPackPackage) {
         iconMap = loadIconMap(context, iconPackPackage);

@@ -123,9 +123,11 @@ public final class IconUtilities {
                 canvas.drawBitmap(bitmap, null, icon.getBounds(), null);
                 bitmap = bitmap2;
             }
-            // The upon drawable is drawn with whatever bounds it already has.
-            if(uponDrawable != null)
+            // The upon drawable is drawn over the icon's bounds.
+            if(uponDrawable != null) {
+                uponDrawable.setBounds(icon.getBounds());
                 uponDrawable.draw(canvas);
+            }
 
             // Restores the caller's bounds and detaches the shared canvas from the returned
             // bitmap.
