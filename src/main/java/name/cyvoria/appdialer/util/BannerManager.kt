@@ -173,7 +173,9 @@ class BannerManager(mActivity: Activity) {
         val banner = inflateBannerView()
         val transition = createRevealTransition()
         transition.addListener(object : TransitionListener {
-            override fun onTransitionEnd(transition: Transition) = onHide()
+            // Posted, because the transition's own end listener runs after this one and sets the
+            // banner GONE again, which would hide a banner that onHide shows.
+            override fun onTransitionEnd(transition: Transition) { rootView.post { onHide() } }
         })
         transition.setGravity(Gravity.END, Gravity.CENTER)
         try {
