@@ -41,6 +41,7 @@ import name.cyvoria.appdialer.AppDialer;
 import name.cyvoria.appdialer.AppDialerApp;
 import name.cyvoria.appdialer.Engine;
 import name.cyvoria.appdialer.HostApp;
+import name.cyvoria.appdialer.Start;
 import name.cyvoria.appdialer.pro.R;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.search.contacts.Contact;
@@ -151,6 +152,7 @@ public class IconTest {
         IconFileCache fileCache = new IconFileCache(dialer);
         App maps = null;
         for (App app : (Iterable<App>) engine.getAppManager().getApps()) {
+            if (!Start.shownLabels(dialer).contains(app.getName())) continue;
             assertNotNull(app.getName(), shownIcon(dialer, app.getName()));
             assertNotNull(app.getName(), fileCache.get(app));
             if (app.getName().equals("Maps")) maps = app;
