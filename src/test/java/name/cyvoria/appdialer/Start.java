@@ -73,7 +73,16 @@ public class Start {
      */
     public static List<String> shownLabels(AppDialer dialer) {
         List<String> labels = new ArrayList<>();
-        collect(dialer.findViewById(R.id.pager), labels);
+        ViewGroup pager = dialer.findViewById(R.id.pager);
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(pager.getChildAt(i));
+        }
+        // In page order: the pager lays page n out at n widths.
+        pages.sort((a, b) -> Integer.compare(a.getLeft(), b.getLeft()));
+        for (View page : pages) {
+            collect(page, labels);
+        }
         return labels;
     }
 
