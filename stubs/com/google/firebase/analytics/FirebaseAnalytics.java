@@ -42,8 +42,4 @@ public class FirebaseAnalytics {
     public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }
-
-    public boolean isAnalyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
 }
