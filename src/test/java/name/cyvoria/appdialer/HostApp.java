@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Apps: "Label:package:activity,..." (property "apps"); contacts: "Name:number/number,..."
  * (property "contacts"); "keyboard" and "lang" set those preferences.
  */
-public class HostApp extends AppDialerApp {
+public class HostApp extends AppDialerApp implements TestLifecycleApplication {
 
     public static final String APPS = "Maps:com.example.maps:com.example.maps.Main,"
             + "Camera:com.example.camera:com.example.camera.Main,"
@@ -72,6 +73,22 @@ public class HostApp extends AppDialerApp {
             }
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(java.lang.reflect.Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The engine's worker thread would otherwise outlive the test and fail in the next one.
+     */
+    @Override
+    public void afterTest(java.lang.reflect.Method method) {
+        getEngine().awaitLaunch();
     }
 
     public static void installApp(android.content.Context context, String label, String pkg, String activity) {

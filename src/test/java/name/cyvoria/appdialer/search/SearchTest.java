@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import name.cyvoria.appdialer.HostApp;
 import name.cyvoria.appdialer.dictionary.Gene;
 import name.cyvoria.appdialer.dictionary.Grain;
 import name.cyvoria.appdialer.search.app.App;
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The rules the search rests on, without the app around them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
 public class SearchTest {
 
     static final App MAPS = new App("Maps", "com.google.android.apps.maps", "Maps");
