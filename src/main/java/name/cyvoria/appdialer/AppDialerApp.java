@@ -14,6 +14,7 @@ import name.cyvoria.appdialer.analytics.Analytics;
 import name.cyvoria.appdialer.settings.Settings;
 import name.cyvoria.appdialer.ui.FontManager;
 import name.cyvoria.appdialer.util.Log;
+import name.cyvoria.appdialer.widgets.SearchWidgetService;
 
 /**
  * holds application singleton objects
@@ -69,10 +70,11 @@ public class AppDialerApp extends Application {
 	public static Analytics getAnalytics() { return analytics; }
 
 	/**
-	 * The engine rebuilds its index with the keyboard now set.
+	 * The engine rebuilds its index with the keyboard now set, and the widget redraws with it.
 	 */
 	public void onKeyboardChanged() {
 		engine.restartEngine();
+		SearchWidgetService.requestUpdate(this);
 	}
 
 	/**

@@ -9,5 +9,4 @@ class Gene(@JvmField val text: String, @JvmField val score: Int) {
      * source of the gene it was made from.
      */
     @JvmField var source: String = text
-    @JvmField var originalText: String? = null
 }

@@ -112,7 +112,7 @@ public class AnimatedResultPage extends LinearLayout {
                         Rect end_Rect = new Rect(viewLocation[0] - windowLocation[0], viewTop, (viewLocation[0] - windowLocation[0]) + iconView.getWidth(), viewTop + iconView.getHeight());
 
                         Animator objectAnimator = ObjectAnimator.ofObject(animateDrawable, "bounds", boundsEvaluator, destination, end_Rect);
-                        Animator alphaAnimation = ObjectAnimator.ofFloat(animateDrawable, "alpha", 1.0f, 0.7f, 1.0f);
+                        Animator alphaAnimation = ObjectAnimator.ofInt(animateDrawable, "alpha", 255, 178, 255);
                         AnimatorSet iconAnimation = new AnimatorSet();
                         iconAnimation.playTogether(objectAnimator, alphaAnimation);
                         iconAnimation.addListener(new AnimatorListenerAdapter() {

@@ -134,7 +134,9 @@ public class SearchTest {
     public void searchHighlightsTheTypedPartAndLimitsResults() {
         SearchManager searchManager = new SearchManager(new PiRank(new StatsManager()));
         new SearchManager.BUILDER(searchManager).setKeyboard(numpad("none"))
-                .addSeeds(Arrays.asList(MAPS, WHATSAPP), new AppGenesExtractor(false))
+                .addSeeds(Arrays.asList(MAPS, WHATSAPP, new App("Music Player", "com.example.music", "Main")),
+                        new AppGenesExtractor(false))
+                .addSeeds(Arrays.asList(contact("Anna Schmidt")), new ContactGenesExtractor(false))
                 .build();
         SearchManager.SearchRequest request = new SearchManager.SearchRequest();
         request.append("277");
@@ -142,6 +144,15 @@ public class SearchTest {
         assertEquals("WhatsApp", icons.get(0).getName());
         assertEquals(5, icons.get(0).highlightStart);
         assertEquals(8, icons.get(0).highlightEnd);
+        // The full-name gene of a multi-word name is found in the label with its spaces.
+        for (String[] typed : new String[][]{{"687", "Music Player"}, {"2662", "Anna Schmidt"}}) {
+            request.clear();
+            request.append(typed[0]);
+            icons = searchManager.search(request, 6);
+            assertEquals(typed[1], icons.get(0).getLabel());
+            assertEquals(0, icons.get(0).highlightStart);
+            assertEquals(typed[0].length(), icons.get(0).highlightEnd);
+        }
         request.clear();
         request.append("2");
         assertEquals(1, searchManager.search(request, 1).size());

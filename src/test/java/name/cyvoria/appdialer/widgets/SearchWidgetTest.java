@@ -116,11 +116,14 @@ public class SearchWidgetTest {
 
     @Test
     public void qwertyKeyboardSearches() throws Exception {
-        // As the settings screen does when the keyboard is changed.
+        assertEquals(null, addWidget().findViewById(R.id.keys_row1));
+        // As the settings screen does when the keyboard is changed; the widget redraws unasked.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_keyboard", "qwerty").commit();
         AppDialerApp.getInstance().onKeyboardChanged();
-        AppDialerApp.getEngine().awaitLaunch();
-        View widget = addWidget();
+        for (int i = 0; i < 100 && widget().findViewById(R.id.keys_row1) == null; i++) {
+            Thread.sleep(50);
+        }
+        View widget = widget();
         assertEquals(10, ((ViewGroup) widget.findViewById(R.id.keys_row1)).getChildCount());
         // Z to the comma, then the clear key.
         assertEquals(9, ((ViewGroup) widget.findViewById(R.id.keys_row3)).getChildCount());

@@ -34,7 +34,7 @@ public class AppGenesExtractor implements GenesExtractor {
         // "Play-Store Beta" becomes "PlayStoreBeta".
         String nameClean = name.replaceAll("[ .\\-/]", "");
         Gene nameGene = new Gene(nameClean, 100);
-        nameGene.originalText = name;
+        nameGene.source = name;
         genes.add(nameGene);
 
         String spaceSplit[] = name.split("[ .\\-/]");

@@ -40,7 +40,7 @@ public class ContactGenesExtractor implements GenesExtractor {
 
         String nameWithoutSpaces = displayName.replaceAll("[ .\\-/]", "");
         Gene nameGene = new Gene(nameWithoutSpaces, 100);
-        nameGene.originalText = displayName;
+        nameGene.source = displayName;
         genes.add(nameGene);
 
         // Runs before phones are added, so numbers never go through pinyin conversion.
