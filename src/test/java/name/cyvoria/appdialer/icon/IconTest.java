@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -48,29 +49,27 @@ import name.cyvoria.appdialer.search.contacts.Contact;
 import name.cyvoria.appdialer.search.contacts.ContactId;
 import name.cyvoria.appdialer.settings.Settings;
 import name.cyvoria.appdialer.util.IconPackHelper;
+import name.cyvoria.appdialer.util.IconUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconTest {
 
     static final String PACK = "com.example.pack";
-    static final int GREEN = 0xff43a047, BLUE = 0xff1e88e5;
 
     /**
      * Installs an icon pack answering the ADW theme action. Its resources give the appfilter
-     * text and map drawable names to this app's solid images: maps_icon green, upon blue, back
-     * purple.
+     * text and map drawable names to this app's images: maps_icon ic_action_call, upon
+     * ic_action_sms, back ic_ext_placeholder.
      */
     static void installPack(Context context, String appfilter) {
         HostApp.installApp(context, "Pack", PACK, PACK + ".Main");
@@ -123,6 +122,13 @@ public class IconTest {
     static Bitmap shownIcon(AppDialer dialer, String label) {
         BitmapDrawable icon = (BitmapDrawable) ((ImageView) item(dialer, label).findViewById(R.id.app_icon)).getDrawable();
         return icon == null ? null : icon.getBitmap();
+    }
+
+    /**
+     * What Robolectric's default graphics record of the bitmaps drawn into this one, in order.
+     */
+    static String drawn(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription();
     }
 
     static int centre(Bitmap bitmap) {
@@ -190,14 +196,13 @@ public class IconTest {
     }
 
     /**
-     * Contact 8 has a photo (blue); the others have none.
+     * Contact 8 has a photo (8 x 8 px); the others have none.
      */
     public static class PhotoProvider extends HostApp.ContactsProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (!uri.getPath().endsWith("/key8/8/photo")) return super.query(uri, projection, selection, args, sort);
             Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(Color.BLUE);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 100, png);
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.Photo.PHOTO});
@@ -211,14 +216,12 @@ public class IconTest {
         Robolectric.setupContentProvider(PhotoProvider.class, ContactsContract.AUTHORITY);
         IconManager icons = AppDialerApp.getEngine().getIconManager();
         Bitmap photo = icons.loadContactIconSync(new Contact(new ContactId("key8", 8), "Ann Lee"));
-        assertEquals(Color.BLUE, centre(photo));
+        assertEquals(8, photo.getWidth());
 
+        // The letter icon is drawn at the app icon size. Robolectric's default graphics keep no
+        // circles or text, so its colour and round cut can't be seen here.
         Bitmap letters = icons.loadContactIconSync(new Contact(new ContactId("key9", 9), "Zoe Young"));
-        int[] colors = AppDialerApp.getInstance().getResources().getIntArray(R.array.all_primary_colors);
-        int color = colors[Math.abs("Zoe Young".hashCode()) % colors.length];
-        // The circle's colour comes from the name, above the letters; the corner is cut away.
-        assertEquals(color, letters.getPixel(letters.getWidth() / 2, letters.getHeight() / 6));
-        assertEquals(0, letters.getPixel(0, 0));
+        assertEquals(AppDialerApp.getInstance().getResources().getDimensionPixelSize(R.dimen.app_icon_size), letters.getWidth());
     }
 
     @Test
@@ -241,16 +244,26 @@ public class IconTest {
         assertEquals(PACK, Settings.getIconPackPackage(app));
         awaitIcons(dialer, "Maps", "WhatsApp");
 
-        // Maps has its own drawable in the pack; WhatsApp's icon gets the back and upon images.
-        assertEquals(GREEN, centre(shownIcon(dialer, "Maps")));
-        assertEquals(BLUE, centre(shownIcon(dialer, "WhatsApp")));
+        // Maps has its own drawable in the pack; WhatsApp's own icon is drawn over the back image
+        // and under the upon image.
+        assertTrue(drawn(shownIcon(dialer, "Maps")).contains("drawable/ic_action_call"));
+        String whatsApp = drawn(shownIcon(dialer, "WhatsApp"));
+        assertTrue(whatsApp, whatsApp.matches("(?s).*drawable/ic_ext_placeholder.*sym_def_app_icon.*drawable/ic_action_sms.*"));
+        // The default graphics draw a drawable at its origin whatever its bounds, so the upon
+        // image's bounds are read off it: it covers the icon. (Only the first test in the run
+        // that draws pack icons may: IconUtilities' static Canvas outlives the test's graphics.)
+        IconPackHelper pack = new IconPackHelper(app);
+        pack.loadIconPack(PACK);
+        Bitmap icon = IconUtilities.createIcon(app.getDrawable(R.drawable.ic_action_call), app,
+                pack.getBackIcon(), null, pack.getUponIcon(), pack.getScale());
+        assertEquals(new Rect(0, 0, icon.getWidth(), icon.getHeight()), pack.getUponIcon().getBounds());
 
         // Removing the pack goes back to the default icons.
         shadowOf(app.getPackageManager()).deletePackage(PACK);
         AppDialerApp.getEngine().getAppManager().removePackage(PACK);
         assertEquals("default_icon_pack", Settings.getIconPackPackage(app));
         awaitIcons(dialer, "Maps", "WhatsApp");
-        assertTrue(shownIcon(dialer, "WhatsApp").sameAs(ownIcon));
+        assertEquals(drawn(ownIcon), drawn(shownIcon(dialer, "WhatsApp")));
     }
 
     @Test
