@@ -308,8 +308,9 @@ public class IconPackHelper {
     }
 
     /**
-     * Loads the pack's code to read its R$drawable fields and maps each field name the same way as
-     * the array entries. A package whose class cannot be loaded adds nothing.
+     * Reads the field names of the pack's R$drawable class and maps each the same way as the array
+     * entries. The class is not initialised, so none of the pack's code runs here. A package whose
+     * class cannot be loaded adds nothing.
      */
     private static void collectDrawableNames(Context context, Map map,
                                              String packageName) {
@@ -323,7 +324,7 @@ public class IconPackHelper {
             ClassLoader classLoader = otherContext.getClassLoader();
 
             Class drawbleFileClass = Class.forName(packageName
-                    + ".R$drawable", true, classLoader);
+                    + ".R$drawable", false, classLoader);
 
             drawableItems = drawbleFileClass.getFields();
 
