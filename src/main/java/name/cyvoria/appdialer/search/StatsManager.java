@@ -137,7 +137,7 @@ public class StatsManager {
         // Each added seed goes to the front, so the last one iterated ends up first.
         for (Seed seed : added) {
             if(seed instanceof Contact) {
-                return; // a contact ends processing without saving
+                continue; // a new contact doesn't enter the recent list
             }
 
             if (recentSeeds.contains(seed))

@@ -95,7 +95,9 @@ public class StatsManagerTest {
         statsManager.markRecent(app("B"));
         statsManager.markRecent(app("A"));
         App relabelled = new App("C2", "com.example.c", "Main");
-        statsManager.applyIndexChange(Collections.singleton(app("D")), Collections.singleton(app("B")),
+        // An added contact stays out of the recent list and the rest of the change still applies.
+        Set<Seed> added = new LinkedHashSet<>(Arrays.asList(new Contact(new ContactId("key9", 9), "Zoe"), app("D")));
+        statsManager.applyIndexChange(added, Collections.singleton(app("B")),
                 Collections.singletonList(relabelled));
         assertEquals(Arrays.asList("D", "A", "C2"), labels(statsManager.getRecentSeeds()));
         assertEquals(Arrays.asList("D", "A", "C2"), labels(Storage.loadHistory()));
