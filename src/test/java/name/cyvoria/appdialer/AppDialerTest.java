@@ -99,6 +99,15 @@ public class AppDialerTest {
         AppDialer dialer = startDialer();
         type(dialer, "934");
         assertEquals(Collections.singletonList("微信"), shownLabels(dialer));
+
+        // The pinyin typed is longer than the Chinese word at the end of a long label: the label
+        // shows its last ten characters.
+        HostApp.installApp(dialer, "Hello World 大众点评", "com.example.dianping", "com.example.dianping.Main");
+        AppDialerApp.getEngine().getAppManager().updatePackages("com.example.dianping");
+        AppDialerApp.getEngine().awaitLaunch();
+        dialer.findViewById(R.id.btn_numpad_clear).performClick();
+        type(dialer, "32946");
+        assertEquals(Collections.singletonList("World 大众点评"), shownLabels(dialer));
     }
 
     @Test

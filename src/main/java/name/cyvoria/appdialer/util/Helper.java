@@ -40,7 +40,8 @@ public class Helper {
       start = 0;
     }
     SpannableString result = new SpannableString(filteredText);
-    if (end <= originTextLength)
+    // A highlight that runs past the (possibly cut) text is left out.
+    if (end <= filteredText.length())
       result.setSpan(new BackgroundColorSpan(highlightColor), start, end, 0);
     return result;
   }
