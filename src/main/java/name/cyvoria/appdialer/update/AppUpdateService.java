@@ -27,7 +27,7 @@ public class AppUpdateService extends Service {
 			packageName = intent.getStringExtra("package-name");
 			helper = new ContextHelper(this);
 
-			new UpdateThread().start();
+			new UpdateThread(startId).start();
 
 		}
 		return START_STICKY;
@@ -60,6 +60,15 @@ public class AppUpdateService extends Service {
 	 * Applies the package change to the dictionary in the background.
 	 */
 	private class UpdateThread extends Thread {
+		// Each thread keeps the command it was started for; a later command changes the fields.
+		private final String action = AppUpdateService.this.action;
+		private final String packageName = AppUpdateService.this.packageName;
+		private final ContextHelper helper = AppUpdateService.this.helper;
+		private final int startId;
+
+		UpdateThread(int startId) {
+			this.startId = startId;
+		}
 
 		@Override
 		public void run() {
@@ -82,7 +91,8 @@ public class AppUpdateService extends Service {
 				serviceState = 2;
 				Logger.log("Dictionary rebuilt");
 			}
-
+			// Stops the service once the latest command is done, so onDestroy refreshes.
+			stopSelf(startId);
 
 		}
 	}
