@@ -101,7 +101,7 @@ public final class IconUtilities {
             savedBounds.set(icon.getBounds());
             icon.setBounds(xMargin, yMargin, xMargin + iw, yMargin + ih);
             canvas.save();
-            canvas.scale(scale, scale, iw / 2, ih / 2);
+            canvas.scale(scale, scale, xMargin + iw / 2, yMargin + ih / 2);
             icon.draw(canvas);
             canvas.restore();
             // DST_OUT erases the icon wherever the mask is opaque. The mask has to be a
@@ -113,14 +113,14 @@ public final class IconUtilities {
                         .setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 maskDrawable.draw(canvas);
             }
-            // The background goes on a fresh bitmap, and the masked icon is drawn over it.
+            // The background fills a fresh bitmap, and the masked icon is drawn over it as it is.
             if(bgDrawable != null) {
                 canvas.setBitmap(null);
                 Bitmap bitmap2 = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
                 canvas.setBitmap(bitmap2);
-                bgDrawable.setBounds(icon.getBounds());
+                bgDrawable.setBounds(0, 0, iconWidth, iconHeight);
                 bgDrawable.draw(canvas);
-                canvas.drawBitmap(bitmap, null, icon.getBounds(), null);
+                canvas.drawBitmap(bitmap, 0, 0, null);
                 bitmap = bitmap2;
             }
             // The upon drawable is drawn over the icon's bounds.

@@ -257,6 +257,12 @@ public class IconTest {
         Bitmap icon = IconUtilities.createIcon(app.getDrawable(R.drawable.ic_action_call), app,
                 pack.getBackIcon(), null, pack.getUponIcon(), pack.getScale());
         assertEquals(new Rect(0, 0, icon.getWidth(), icon.getHeight()), pack.getUponIcon().getBounds());
+        // A wide icon: the back image fills the square and the icon is laid on it as drawn, not
+        // squeezed into its own bounds again (which the default graphics record "with height=").
+        Bitmap wide = IconUtilities.createIcon(new BitmapDrawable(app.getResources(),
+                Bitmap.createBitmap(96, 48, Bitmap.Config.ARGB_8888)), app, pack.getBackIcon(), null, null, 1f);
+        assertEquals(new Rect(0, 0, wide.getWidth(), wide.getHeight()), pack.getBackIcon().getBounds());
+        assertFalse(drawn(wide), drawn(wide).contains("with height="));
 
         // Removing the pack goes back to the default icons.
         shadowOf(app.getPackageManager()).deletePackage(PACK);
