@@ -77,7 +77,7 @@ public class AppManager {
     public final void loadApps() {
         apps = Storage.loadApps();
         // Fewer than 5 cached apps counts as no cache, so a full query runs and is saved.
-        // Otherwise the cache is used and reloadApps refreshes it. The receiver is registered in
+        // Otherwise the cache is used and checkChangedPackages refreshes it. The receiver is registered in
         // both cases.
         if (apps.size() < 5) {
             Log.debug("Create cache for first time");
