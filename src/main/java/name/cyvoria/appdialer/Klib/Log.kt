@@ -31,12 +31,12 @@ fun error(msg: String)
     }
 }
 
-// Builds a "[Class:method:line]: " prefix from the stack frame that follows the first frame of this file
+// Builds a "[Class:method:line]: " prefix from the stack frame that follows the last frame of this file
 private fun callerPrefix(): String
 {
     val threadName = Thread.currentThread().name
     val stackTrace = Thread.currentThread().stackTrace
-    val logCallIndex = stackTrace.indexOfFirst { it.fileName == "Log.kt" }
+    val logCallIndex = stackTrace.indexOfLast { it.fileName == "Log.kt" }
     if (logCallIndex < stackTrace.size)
     {
         val caller = stackTrace[logCallIndex + 1]
