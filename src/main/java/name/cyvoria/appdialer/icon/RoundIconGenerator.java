@@ -40,7 +40,7 @@ public class RoundIconGenerator {
         int radius = size/2;
         circlePaint.setStrokeWidth(radius / 15);
         roundCanvas.drawCircle(radius, radius, radius - radius / 15, circlePaint);
-        circlePaint.setColor(0xFFFFFF);
+        circlePaint.setColor(0xFFFFFFFF);
         circlePaint.setStyle(Paint.Style.STROKE);
         roundCanvas.drawCircle(radius, radius, radius - radius / 15, circlePaint);
         Paint letterPaint = new Paint();
