@@ -38,7 +38,7 @@ public class HostApp extends AppDialerApp implements TestLifecycleApplication {
             + "微信:com.example.weixin:com.example.weixin.Main";
 
     /**
-     * Rows of the contacts provider: id, lookup key, name, number.
+     * Rows of the contacts provider: contact id, lookup key, name, number.
      */
     public static final java.util.List<Object[]> contactRows = new java.util.ArrayList<>();
 
@@ -121,7 +121,7 @@ public class HostApp extends AppDialerApp implements TestLifecycleApplication {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone._ID,
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID,
                     ContactsContract.Contacts.LOOKUP_KEY, Phone.DISPLAY_NAME, Phone.NUMBER});
             if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
                 for (Object[] row : contactRows) {

@@ -86,30 +86,33 @@ public class ContactManager {
             return result;
         }
 
-        int contactIdCol = cursor.getColumnIndex(Phone._ID);
-        int lookupKeyCol = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-        int displayNameCol = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-        int phoneCol = cursor.getColumnIndex(Phone.NUMBER);
-        if (cursor.moveToFirst()) {
-            do  {
-                long id = cursor.getLong(contactIdCol);
-                String key = cursor.getString(lookupKeyCol);
-                String phoneNumber = cursor.getString(phoneCol);
-                ContactId contactId = new ContactId(key, id);
-                Contact phone = (Contact) result.get(contactId);
+        try {
+            int contactIdCol = cursor.getColumnIndex(Phone.CONTACT_ID);
+            int lookupKeyCol = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+            int displayNameCol = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+            int phoneCol = cursor.getColumnIndex(Phone.NUMBER);
+            if (cursor.moveToFirst()) {
+                do  {
+                    long id = cursor.getLong(contactIdCol);
+                    String key = cursor.getString(lookupKeyCol);
+                    String phoneNumber = cursor.getString(phoneCol);
+                    ContactId contactId = new ContactId(key, id);
+                    Contact phone = (Contact) result.get(contactId);
 
-                if (phone == null) {
-                    String displayName = cursor.getString(displayNameCol);
-                    // In a do-while, continue still runs moveToNext, so the loop advances. A row
-                    // with a null name is dropped only while its contact is not yet known.
-                    if (displayName == null) continue;
-                    phone = new Contact(contactId, displayName);
-                    result.put(contactId, phone);
-                }
-                phone.addPhoneNumber(phoneNumber);
-            } while (cursor.moveToNext());
+                    if (phone == null) {
+                        String displayName = cursor.getString(displayNameCol);
+                        // In a do-while, continue still runs moveToNext, so the loop advances. A row
+                        // with a null name is dropped only while its contact is not yet known.
+                        if (displayName == null) continue;
+                        phone = new Contact(contactId, displayName);
+                        result.put(contactId, phone);
+                    }
+                    phone.addPhoneNumber(phoneNumber);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return result;
     }
 
