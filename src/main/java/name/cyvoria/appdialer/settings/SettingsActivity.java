@@ -33,6 +33,12 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 	}
 
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean handled;
