@@ -62,7 +62,9 @@ public class LaunchManager {
         try {
             launcher.launch(action, seed, extra);
         } catch (ActivityNotFoundException | SecurityException e) {
+            // A failed launch is not recorded as a use.
             Log.errorWithCause("Couldn't perform action " + action, e);
+            return;
         }
         LaunchData data = new LaunchData();
         data.action = action;
