@@ -194,6 +194,8 @@ public class SearchResultAdapter extends PagerAdapter {
                         nameTextView.setCompoundDrawablesWithIntrinsicBounds(ContactIcon.getActionIcon(contactIcon.getAction()), 0, 0, 0);
                     } else if(launchIcon instanceof ExtIcon) {
                         this.iconManager.displayActionIcon((ExtAction)launchIcon.seed, iconImageView);
+                        descTextView.setVisibility(View.GONE);
+                        nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
 
                     nameTextView.setText(Helper.highlightSpan(launchIcon.getName(), launchIcon.highlightStart, launchIcon.highlightEnd, this.highlightColor));
