@@ -5,7 +5,7 @@ import kotlinx.coroutines.internal.LockFreeTaskQueueCore
 
 internal open class GlobalQueue : LockFreeTaskQueue<Task>(singleConsumer = false)
 {
-    fun c(): Task?
+    fun removeFirstBlockingModeOrNull(): Task?
     {
         while (true)
         {

@@ -34,8 +34,8 @@ public class Analytics {
      * later calls.
      */
     static GoogleAnalytics initAnalytics(Context context) {
-        GoogleAnalytics analytics = GoogleAnalytics.a(context);
-        tracker = analytics.a(context.getString(R.string.ga_trackingId));
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+        tracker = analytics.newTracker(context.getString(R.string.ga_trackingId));
         return analytics;
     }
 
@@ -54,33 +54,33 @@ public class Analytics {
         // The type and the count are joined with no separator, so a count of 3 gives the type's
         // string form followed by "3".
         String dim1 = referrer.mType + String.valueOf(searchLen);
-        tracker.a(action.name() + "(" + dim1 + ")");
-        tracker.a(new HitBuilders.AppViewBuilder().a());
+        tracker.setScreenName(action.name() + "(" + dim1 + ")");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Start")
-                .b(action.name())
-                .c("symbols: " + searchLen)
-                .a((long) searchLen)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Start")
+                .setAction(action.name())
+                .setLabel("symbols: " + searchLen)
+                .setValue((long) searchLen)
+                .build());
 
         // This second event is sent only when at least one symbol was typed.
         if (searchLen > 0) {
-            tracker.a(new HitBuilders.EventBuilder()
-                    .a("App")
-                    .b("Search")
-                    .c(referrer.mKeyboard)
-                    .a((long)searchLen)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("App")
+                    .setAction("Search")
+                    .setLabel(referrer.mKeyboard)
+                    .setValue((long)searchLen)
+                    .build());
         }
     }
 
     public static void trackPromo(PromoType type) {
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Share")
-                .b(type.toString())
-                .c("accepted: true")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Share")
+                .setAction(type.toString())
+                .setLabel("accepted: true")
+                .build());
     }
 
     public static void placeholder() {
@@ -88,13 +88,11 @@ public class Analytics {
     }
 
     public static void trackFirstActionTimeout() {
-        final String firstActionTimeout = "firstActionTimeout";
-        trackTiming(firstActionTimeout);
+        trackTiming("firstActionTimeout");
     }
 
     public static void trackLastActionTimeout() {
-        final String lastActionTimeout = "lastActionTimeout";
-        trackTiming(lastActionTimeout);
+        trackTiming("lastActionTimeout");
     }
 
     private static void trackTiming(String name) {
@@ -104,21 +102,21 @@ public class Analytics {
         // A zero or negative delay is neither sent nor logged.
         if(delay <= 0) return;
 
-        tracker.a(new HitBuilders.TimingBuilder()
-                .b("Performance")
-                .c(name)
-                .a(name)
-                .a(delay)
-                .a());
+        tracker.send(new HitBuilders.TimingBuilder()
+                .setCategory("Performance")
+                .setVariable(name)
+                .setLabel(name)
+                .setValue(delay)
+                .build());
 
         Log.a(name + " = " +delay);
     }
 
     public static void trackIconPackSettings(String packageName) {
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Settings")
-                .b("Icon pack")
-                .c(packageName)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Settings")
+                .setAction("Icon pack")
+                .setLabel(packageName)
+                .build());
     }
 }
