@@ -45,27 +45,25 @@ public class AnimationHelper {
     }
     final float pivotXRatio = 0.5f;
     final float pivotYRatio = 0.5f;
-    final Animator animatorToStart = animator;
-    final boolean showAtStart = visibleAtStart;
     // Posted so it runs after layout, when the width and height used for the pivot are known (both
     // are 0 before the first layout).
     view.post(new Runnable() { @Override public void run() {
       view.setPivotX(view.getWidth() * pivotXRatio);
       view.setPivotY(view.getHeight() * pivotYRatio);
-      animatorToStart.addListener(new AnimatorListenerAdapter() {
+      animator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           // Only the hide path ends as GONE; the show path leaves the view visible.
-          if (!showAtStart)
+          if (!visibleAtStart)
             view.setVisibility(View.GONE);
         }
       });
       // Duration and listener are applied inside the post, so a duration the caller sets on the
       // returned animator is replaced.
-      animatorToStart.setDuration(duration);
-      if (showAtStart)
+      animator.setDuration(duration);
+      if (visibleAtStart)
         view.setVisibility(View.VISIBLE);
-      animatorToStart.start();
+      animator.start();
     }});
     return animator;
   }

@@ -22,9 +22,8 @@ import name.cyvoria.appdialer.launch.CommonActions
 import name.cyvoria.appdialer.pro.R
 import name.cyvoria.appdialer.settings.Settings
 
-class BannerManager(mActivity: Activity) {
+class BannerManager(private val activity: Activity) {
 
-    private val activity: Activity = mActivity
     private val askLaunchThreshold = 35
     private val askDaysThreshold = 3
     private val firstStartKey = "key-timestamp-first-start"
@@ -229,8 +228,7 @@ class BannerManager(mActivity: Activity) {
         showBannerWithDefaults(R.string.bn_share_app_in_twitter,
                 R.string.bn_no_thanks, R.string.bn_yes, {},
                 {
-                    val shareHelper = ShareHelper(activity)
-                    shareHelper.shareEnjoyment()
+                    ShareHelper(activity).shareEnjoyment()
                 })
     }
 

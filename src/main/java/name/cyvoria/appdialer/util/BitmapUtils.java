@@ -103,7 +103,6 @@ public class BitmapUtils {
       return realImage;
     int width = (int) (ratio * realImage.getWidth());
     int height = (int) (ratio * realImage.getHeight());
-    Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, true);
-    return newBitmap;
+    return Bitmap.createScaledBitmap(realImage, width, height, true);
   }
 }

@@ -17,14 +17,14 @@ public class DelayMeasurer {
 
   private static void printDelay(String point, String name) {
     String msg = "";
-    long elapsed = sinceStart(point) / 1;
+    long elapsed = sinceStart(point);
     // -1 means start() was not called for this point, so nothing is logged.
     if (elapsed == -1) return;
     msg += point + " " + elapsed + "ms";
     if (name != null) {
       // Example: start at 0, log "a" at 120 ms prints "p 120ms: a: 0", log "b" at 300 ms prints "p
       // 300ms: b: 180".
-      long delay = sinceLastLog(point) / 1;
+      long delay = sinceLastLog(point);
       msg += ": " + name + ": " + delay;
     }
     Log.debug(msg);

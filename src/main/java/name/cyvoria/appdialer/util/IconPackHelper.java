@@ -127,7 +127,7 @@ public class IconPackHelper {
 
         // Categories are added one at a time and removed after each query. An intent with several
         // categories only matches activities that declare all of them.
-        i = new Intent("android.intent.action.MAIN");
+        i = new Intent(Intent.ACTION_MAIN);
         for(String category : themeCategories) {
             i.addCategory(category);
             for (ResolveInfo r : packageManager.queryIntentActivities(i, 0)) {
@@ -200,7 +200,7 @@ public class IconPackHelper {
         Resources resources;
         try {
             resources = pContext.getPackageManager().getResourcesForApplication(pPackageName);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
         }
@@ -217,9 +217,9 @@ public class IconPackHelper {
             pullParser.setInput(inputStream, "UTF-8");
         } catch (Exception e) {
             // Reached when the asset is missing or the parser cannot be set up.
-            int i = resources.getIdentifier("appfilter", "xml", pPackageName);
-            if (0 != i) {
-                pullParser = resources.getXml(i);
+            int appFilterId = resources.getIdentifier("appfilter", "xml", pPackageName);
+            if (0 != appFilterId) {
+                pullParser = resources.getXml(appFilterId);
             }
         }
 
@@ -245,15 +245,15 @@ public class IconPackHelper {
             }
         }
 
-        // If there is no usable appfilter, get all drawables and fill iconPackResources
-        // Check theme_iconpack and icon_pack pArray
+        // If there is no usable appfilter, get all drawables and fill the map
+        // Check theme_iconpack and icon_pack arrays
         int arrayId = resources.getIdentifier("theme_iconpack", "array", pPackageName);
         if (0 == arrayId) {
             arrayId = resources.getIdentifier("icon_pack", "array", pPackageName);
         }
 
         if (0 != arrayId) {
-            // If there is pArray theme_iconpack of icon_pack
+            // If there is an array theme_iconpack or icon_pack
             for (String entry : resources.getStringArray(arrayId)) {
 
                 // Let's be sure that entry not null
@@ -270,15 +270,15 @@ public class IconPackHelper {
                 map.put(entry, iconName);
 
                 // Adding keys built from the parts around the last dot
-                int eventTypeLast = entry.lastIndexOf(".");
+                int indexLastDot = entry.lastIndexOf(".");
 
                 // Section separators are beginning/end
-                if (eventTypeLast <= 0
-                        || eventTypeLast == (entry.length() - 1)) {
+                if (indexLastDot <= 0
+                        || indexLastDot == (entry.length() - 1)) {
                     continue;
                 }
 
-                String firstSection = entry.substring(0, eventTypeLast);
+                String firstSection = entry.substring(0, indexLastDot);
 
                 // First section
                 if (!TextUtils.isEmpty(firstSection)) {
@@ -289,7 +289,7 @@ public class IconPackHelper {
 
                 // Getting part after the last dot
                 String secondSection = entry
-                        .substring(eventTypeLast + 1, entry.length());
+                        .substring(indexLastDot + 1, entry.length());
 
                 if (TextUtils.isEmpty(secondSection)) {
                     continue;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -37,9 +38,9 @@ public final class IconUtilities {
         blurPaint = new Paint();
         glowPaint = new Paint();
         fadedPaint = new Paint();
-        iconCanvas.setDrawFilter(new PaintFlagsDrawFilter(4, 
+        iconCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, 
                 Paint.FILTER_BITMAP_FLAG));
-        colors = new int[]{-65536, -16711936, -16776961};
+        colors = new int[]{Color.RED, Color.GREEN, Color.BLUE};
         colorIndex = 0;
     }
 
@@ -60,8 +61,8 @@ public final class IconUtilities {
                                 iconSize;
                 blurPaint.setMaskFilter(new BlurMaskFilter(5F * density,
                         BlurMaskFilter.Blur.NORMAL));
-                glowPaint.setColor(-15616);
-                highlightPaint.setColor(-29184);
+                glowPaint.setColor(0xffffc300);
+                highlightPaint.setColor(0xffff8e00);
                 ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(0.2F);
                 fadedPaint.setColorFilter(new ColorMatrixColorFilter(cm));
@@ -80,15 +81,15 @@ public final class IconUtilities {
                 if (bitmapDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE)
                     bitmapDrawable.setTargetDensity(context.getResources().getDisplayMetrics());
             }
-            int iconWidth2 = icon.getIntrinsicWidth();
-            int iconHeight2 = icon.getIntrinsicHeight();
+            int intrinsicWidth = icon.getIntrinsicWidth();
+            int intrinsicHeight = icon.getIntrinsicHeight();
             // Keeps the aspect ratio inside the square. With a size of 48 and a 96x48 icon, ratio
             // 2 gives ih 24, and the icon is drawn 48x24 with a y margin of 12.
-            if (iconWidth2 > 0 && iconHeight2 > 0) {
-                float ratio = (float) iconWidth2 / (float) iconHeight2;
-                if (iconWidth2 > iconHeight2)
+            if (intrinsicWidth > 0 && intrinsicHeight > 0) {
+                float ratio = (float) intrinsicWidth / (float) intrinsicHeight;
+                if (intrinsicWidth > intrinsicHeight)
                     ih = (int) ((float) iw / ratio);
-                else if (iconHeight2 > iconWidth2)
+                else if (intrinsicHeight > intrinsicWidth)
                     iw = (int) ((float) ih * ratio);
             }
             int xMargin = iconWidth - iw;
@@ -116,12 +117,12 @@ public final class IconUtilities {
             // The background fills a fresh bitmap, and the masked icon is drawn over it as it is.
             if(bgDrawable != null) {
                 canvas.setBitmap(null);
-                Bitmap bitmap2 = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
-                canvas.setBitmap(bitmap2);
+                Bitmap withBackground = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
+                canvas.setBitmap(withBackground);
                 bgDrawable.setBounds(0, 0, iconWidth, iconHeight);
                 bgDrawable.draw(canvas);
                 canvas.drawBitmap(bitmap, 0, 0, null);
-                bitmap = bitmap2;
+                bitmap = withBackground;
             }
             // The upon drawable is drawn over the icon's bounds.
             if(uponDrawable != null) {

@@ -12,19 +12,19 @@ public final class Log {
     /**
      * Only debug output obeys disable(). Errors are always logged.
      */
-    public static void debug(String str) {
+    public static void debug(String message) {
         if (enabled) {
-            android.util.Log.d("AppDialer", getCallerTag() + str);
+            android.util.Log.d("AppDialer", getCallerTag() + message);
         }
     }
 
-    public static void error(String str) {
-        android.util.Log.e("AppDialer", getCallerTag() + str);
+    public static void error(String message) {
+        android.util.Log.e("AppDialer", getCallerTag() + message);
 
     }
 
-    public static void errorWithCause(String str, Throwable cause) {
-        android.util.Log.e("AppDialer", getCallerTag() + str, cause);
+    public static void errorWithCause(String message, Throwable cause) {
+        android.util.Log.e("AppDialer", getCallerTag() + message, cause);
 
     }
 

@@ -21,17 +21,16 @@ public class ShareHelper {
     }
 
     public static int getSharedCount() {
-        int sharedIds = AppDialerApp.getEngine().getStatsManager().getEntries().size();
-        return sharedIds;
+        return AppDialerApp.getEngine().getStatsManager().getEntries().size();
     }
 
     /** Returns the count included in the shared message */
     public final int shareStats() {
-        int sharedIds = getSharedCount();
-        String text = context.getString(R.string.promo_share_stats_message, sharedIds);
+        int sharedCount = getSharedCount();
+        String text = context.getString(R.string.promo_share_stats_message, sharedCount);
         Intent shareIntent = createShareChooser(text);
         context.startActivity(shareIntent);
-        return sharedIds;
+        return sharedCount;
     }
 
     public final void shareEnjoyment() {
@@ -79,12 +78,12 @@ public class ShareHelper {
             }
             intent.setPackage(targetedShareIntentPackage);
             intent.setClassName(targetedShareIntentPackage, name);
-            LabeledIntent ni = new LabeledIntent(intent, targetedShareIntentPackage, ri.loadLabel(pm), ri.icon);
+            LabeledIntent labeledIntent = new LabeledIntent(intent, targetedShareIntentPackage, ri.loadLabel(pm), ri.icon);
             if (first) {
                 // Inserting at 0 places the listed apps first, in reverse of their query order.
-                intentList.add(0, ni);
+                intentList.add(0, labeledIntent);
             } else {
-                intentList.add(ni);
+                intentList.add(labeledIntent);
             }
         }
 
