@@ -34,7 +34,7 @@ public class ContactLauncher implements Launcher {
             case DEFAULT: {
                 // The card is anchored to the whole display rather than a view.
                 Rect screen = getScreenBounds();
-                QuickContact.showQuickContact(context, screen, contact.getUri(), 3, null);
+                QuickContact.showQuickContact(context, screen, contact.getUri(), QuickContact.MODE_LARGE, null);
                 break;
             }
             case EDIT: {

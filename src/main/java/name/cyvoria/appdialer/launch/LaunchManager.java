@@ -111,8 +111,8 @@ public class LaunchManager {
      * Every element must be a LaunchIcon; only contact icons are changed.
      */
     public static void applyLastUsedActions(StatsManager statsManager, List list) {
-        for (Object aList : list) {
-            LaunchIcon ico = (LaunchIcon) aList;
+        for (Object item : list) {
+            LaunchIcon ico = (LaunchIcon) item;
             if (ico instanceof ContactIcon) {
                 ContactIcon contactIcon = (ContactIcon) ico;
                 Stats stats = statsManager.getStats(contactIcon.seed);

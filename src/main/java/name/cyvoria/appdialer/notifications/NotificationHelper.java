@@ -100,7 +100,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch, 0);
         nb.setContentIntent(contentIntent);
 
-        nb.setPriority(-2);
+        nb.setPriority(NotificationCompat.PRIORITY_MIN);
         Notification notif = nb.build();
 
         //the expanded view shows both rows of icons
@@ -139,11 +139,9 @@ public class NotificationHelper {
 
         for (LaunchIcon li : icons) {
             if (li instanceof AppIcon) {
-                AppIcon ai = (AppIcon) li;
-                li.bitmap = im.loadAppIcon((App) ai.seed);
+                li.bitmap = im.loadAppIcon((App) li.seed);
             } else if (li instanceof ContactIcon) {
-                ContactIcon ci = (ContactIcon) li;
-                li.bitmap = im.loadContactIconSync((Contact) ci.seed);
+                li.bitmap = im.loadContactIconSync((Contact) li.seed);
             } else if (li instanceof ExtIcon) {
                 li.bitmap = im.loadActionIconSync((ExtAction) li.seed);
             }

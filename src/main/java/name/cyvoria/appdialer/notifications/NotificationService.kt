@@ -26,7 +26,6 @@ fun refreshNotification(context: Context): Deferred<Unit> = GlobalScope.async(Di
     debug("Hide notification")
     NotificationHelper.cancelNotification(context)
   }
-  Unit
 }
 
 fun showNotification(context: Context) {

@@ -16,7 +16,7 @@ class RankComparator implements Comparator {
         PiRank.RankItem i1 = (PiRank.RankItem) o1;
         PiRank.RankItem i2 = (PiRank.RankItem) o2;
 
-        int compareResult = Float.valueOf(i2.score).compareTo(i1.score);
+        int compareResult = Float.compare(i2.score, i1.score);
         // Equal scores fall back to descending seed text, so the order stays stable between runs.
         if (compareResult == 0)
             compareResult = i2.seed.toString().compareTo(i1.seed.toString());

@@ -33,22 +33,22 @@ public class Settings {
     public static void setContactSearchEnabled(Context context, Boolean enabled) {
         // enabled is unboxed, so a null value throws NullPointerException. apply() writes in the
         // background.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_contact_search", enabled.booleanValue()).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_contact_search", enabled).apply();
     }
 
     public static String getKeyboard(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_keyboard", "numpad");
     }
 
-    public static void setKeyboard(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_keyboard", str).apply();
+    public static void setKeyboard(Context context, String keyboard) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_keyboard", keyboard).apply();
     }
 
     public static String getAdditionalLanguage(Context context) {
-        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_additional_lang", null);
+        String language = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_additional_lang", null);
         // With no stored value, detection runs once and saves its result, so later calls read the
         // preference instead.
-        return string == null ? detectAdditionalLanguage(context) : string;
+        return language == null ? detectAdditionalLanguage(context) : language;
     }
 
     public static String detectAdditionalLanguage(Context context) {
@@ -66,8 +66,8 @@ public class Settings {
         return language;
     }
 
-    public static void setIconPackPackage(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_icon_pack_package", str).apply();
+    public static void setIconPackPackage(Context context, String iconPackPackage) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_icon_pack_package", iconPackPackage).apply();
     }
 
     public static String getIconPackPackage(Context context) {

@@ -38,7 +38,7 @@ public class AppManager {
     private OnIndexChangeListener indexChangeListener;
     private String iconPackName = null;
     private IconPackHelper iconPackHelper;
-    private final int iconSize;
+    private final int iconDensity;
     private final AppUpdatesWatcher updatesWatcher;
 
     public AppManager(Context context) {
@@ -47,27 +47,27 @@ public class AppManager {
 
         // Icons load one density bucket above the screen's, e.g. MEDIUM 160 gives 240 and HIGH or
         // TV give 320.
-        int iconDpi = context.getResources().getDisplayMetrics().densityDpi;
-        switch (iconDpi) {
+        int screenDpi = context.getResources().getDisplayMetrics().densityDpi;
+        switch (screenDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                iconSize = 160;
+                iconDensity = 160;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                iconSize = 240;
+                iconDensity = 240;
                 break;
             case DisplayMetrics.DENSITY_TV:
             case DisplayMetrics.DENSITY_HIGH:
-                iconSize = 320;
+                iconDensity = 320;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                iconSize = 480;
+                iconDensity = 480;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                iconSize = 640;
+                iconDensity = 640;
                 break;
             default:
                 // Other densities scale by 1.5 with rounding, e.g. 400 gives 600.
-                iconSize = (int) (iconDpi * 1.5f + 0.5f);
+                iconDensity = (int) (screenDpi * 1.5f + 0.5f);
                 break;
         }
 
@@ -122,8 +122,8 @@ public class AppManager {
      * result is composited with its back, mask and upon images and scale. Returns null only when
      * the activity is not found.
      */
-    public final Drawable getIcon(String packageName, String intentName) {
-        ComponentName cn = new ComponentName(packageName, intentName);
+    public final Drawable getIcon(String packageName, String activityName) {
+        ComponentName cn = new ComponentName(packageName, activityName);
 
         Drawable iconDrawable = null;
 
@@ -131,7 +131,7 @@ public class AppManager {
         try {
             ai = packageManager.getActivityInfo(cn, 0);
         } catch (PackageManager.NameNotFoundException nnfe) {
-            Log.error("Icon couldn't be found for " + packageName + "/" + intentName);
+            Log.error("Icon couldn't be found for " + packageName + "/" + activityName);
             return null;
         }
 
@@ -143,7 +143,7 @@ public class AppManager {
             if (iconPackHelper != null) {
                 int iconId = iconPackHelper.getIconIdForActivity(ai);
                 if (iconId != 0) {
-                    iconDrawable = loadDensityIcon(iconPackHelper.getIconResources(), iconId, iconSize);
+                    iconDrawable = loadDensityIcon(iconPackHelper.getIconResources(), iconId, iconDensity);
                 }
                 // A pack with no mapping or an unloadable resource falls through to the app's own
                 // icon.
@@ -153,14 +153,14 @@ public class AppManager {
             Resources apkRes = packageManager.getResourcesForApplication(ai.applicationInfo);
             int iconId = ai.getIconResource();
             if (iconId != 0) {
-                iconDrawable = loadDensityIcon(apkRes, iconId, iconSize);
+                iconDrawable = loadDensityIcon(apkRes, iconId, iconDensity);
             }
         } catch (PackageManager.NameNotFoundException e) {
             // falls back to the system default icon below
         }
 
         if (iconDrawable == null) {
-            iconDrawable = loadDensityIcon(Resources.getSystem(), android.R.mipmap.sym_def_app_icon, iconSize);
+            iconDrawable = loadDensityIcon(Resources.getSystem(), android.R.mipmap.sym_def_app_icon, iconDensity);
         }
 
         if (iconPackHelper != null) {

@@ -2,7 +2,6 @@ package name.cyvoria.appdialer.search.contacts;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -80,8 +79,7 @@ public class ContactManager {
      */
     private static HashMap queryContacts(Context context) {
         HashMap result = new HashMap();
-        Uri contact_uri  = Phone.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(contact_uri, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, null, null, null, null);
         if (cursor == null) {
             return result;
         }
@@ -97,17 +95,17 @@ public class ContactManager {
                     String key = cursor.getString(lookupKeyCol);
                     String phoneNumber = cursor.getString(phoneCol);
                     ContactId contactId = new ContactId(key, id);
-                    Contact phone = (Contact) result.get(contactId);
+                    Contact contact = (Contact) result.get(contactId);
 
-                    if (phone == null) {
+                    if (contact == null) {
                         String displayName = cursor.getString(displayNameCol);
                         // In a do-while, continue still runs moveToNext, so the loop advances. A row
                         // with a null name is dropped only while its contact is not yet known.
                         if (displayName == null) continue;
-                        phone = new Contact(contactId, displayName);
-                        result.put(contactId, phone);
+                        contact = new Contact(contactId, displayName);
+                        result.put(contactId, contact);
                     }
-                    phone.addPhoneNumber(phoneNumber);
+                    contact.addPhoneNumber(phoneNumber);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -121,15 +119,15 @@ public class ContactManager {
 
         // The query runs outside the lock; only the diff and swap are locked. Saving and notifying
         // happen after release.
-        HashMap newContants = queryContacts(context);
+        HashMap newContacts = queryContacts(context);
         Set addedContacts;
         Set deletedContacts;
         synchronized (this) {
-            addedContacts = new HashSet(newContants.values());
+            addedContacts = new HashSet(newContacts.values());
             addedContacts.removeAll(contacts.values());
             deletedContacts = new HashSet(contacts.values());
-            deletedContacts.removeAll(newContants.values());
-            contacts = newContants;
+            deletedContacts.removeAll(newContacts.values());
+            contacts = newContacts;
         }
         Storage.saveContacts(contacts);
         if (listener != null) {
