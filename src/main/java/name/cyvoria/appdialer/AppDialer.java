@@ -221,8 +221,8 @@ public class AppDialer extends Activity implements OnDialerActionsListener {
 				item += " " + '\u25C6';
 			}
 			SpannableString s = new SpannableString(item);
-			int callIcon = ContactIcon.getActionIcon(action);
-			s.setSpan(new ImageSpan(this, callIcon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			int actionIcon = ContactIcon.getActionIcon(action);
+			s.setSpan(new ImageSpan(this, actionIcon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			MenuItem menuItem = menu.add(0, menuItemId, 0, s);
 			// The number travels in the item's intent and is read back as "extra-number" in
 			// onMenuItemSelected.

@@ -107,10 +107,10 @@ public class Engine {
 		public final void onIndexUpdated(Set<Seed> addedSeeds, Set<Seed> removedSeeds, Collection<Seed> updateSeeds) {
 			Log.debug("Index set changed. " + addedSeeds.size() + " added, " + removedSeeds.size() + " removed");
 			for (Seed s : addedSeeds) {
-				Log.debug("Added " + String.valueOf(s));
+				Log.debug("Added " + s);
 			}
 			for (Seed s : removedSeeds) {
-				Log.debug("Removed " + String.valueOf(s));
+				Log.debug("Removed " + s);
 			}
 
 			// Stats and the icon cache are brought up to date before the restart rebuilds the

@@ -83,30 +83,26 @@ public class SearchResultAdapter extends PagerAdapter {
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
-        final SearchResultAdapter adapter = SearchResultAdapter.this;
-
         @Override
         public void onClick(View view) {
             // The tag is the LaunchIcon set during binding. Taps are ignored while no listener is set.
             LaunchIcon icon = (LaunchIcon) view.getTag();
-            if (this.adapter.selectedListener != null) {
-                this.adapter.selectedListener.onIconSelected(icon);
+            if (selectedListener != null) {
+                selectedListener.onIconSelected(icon);
             }
         }
     };
 
     private IconManager.OnIconLoadListener iconLoadListener = new IconManager.OnIconLoadListener() {
-        final SearchResultAdapter adapter = SearchResultAdapter.this;
-
         @Override
         public final void onIconLoaded(Seed seed, Bitmap bitmap) {
             // Stores the bitmap on matching icons until one with a bound view is found. That view's
             // image is updated and the search stops.
-            for (LaunchIcon launchIcon : (List<LaunchIcon>) this.adapter.launchIcons) {
+            for (LaunchIcon launchIcon : (List<LaunchIcon>) launchIcons) {
                 // Seed equality decides which icons receive the bitmap.
                 if (launchIcon.seed.equals(seed)) {
                     launchIcon.bitmap = bitmap;
-                    View iconView = (View) this.adapter.iconViews.get(launchIcon);
+                    View iconView = (View) iconViews.get(launchIcon);
                     if (iconView != null) {
                         ((ImageView) iconView.findViewById(R.id.app_icon)).setImageBitmap(bitmap);
                         return;
@@ -134,11 +130,11 @@ public class SearchResultAdapter extends PagerAdapter {
             page.setAnimationEnabled(i == 0);
             page.beginTransition();
             int k = 0;
-            int m = j + 3;
+            int pageEnd = j + 3;
 
             // The last page may hold fewer than three icons. For example, 7 icons give pages of 3,
             // 3 and 1.
-            for(; j < m && j < this.launchIcons.size(); ++j) {
+            for(; j < pageEnd && j < this.launchIcons.size(); ++j) {
                 LaunchIcon launchIcon = (LaunchIcon) this.launchIcons.get(j);
                 View iconView = page.getChildAt(k);
                 // Existing child views are reused. A new one is inflated only when the page has
@@ -149,11 +145,11 @@ public class SearchResultAdapter extends PagerAdapter {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     layoutParams.width = layoutParams.height = this.appIconSize;
 
-                    TextView textView1 = (TextView)iconView.findViewById(R.id.app_name);
-                    TextView textView2 = (TextView)iconView.findViewById(R.id.app_desc);
+                    TextView nameView = (TextView)iconView.findViewById(R.id.app_name);
+                    TextView descView = (TextView)iconView.findViewById(R.id.app_desc);
 
-                    textView1.setTypeface(this.fontManager.getCondensedTypeface());
-                    textView2.setTypeface(this.fontManager.getCondensedTypeface());
+                    nameView.setTypeface(this.fontManager.getCondensedTypeface());
+                    descView.setTypeface(this.fontManager.getCondensedTypeface());
 
                     // The launch_app_item layout background must be a RippleDrawable, or this cast
                     // throws.
@@ -167,15 +163,13 @@ public class SearchResultAdapter extends PagerAdapter {
                 TextView descTextView = (TextView)iconView.findViewById(R.id.app_desc);
 
                 if(launchIcon != null) {
-                    Bitmap icon;
                     if(launchIcon instanceof AppIcon) {
                         // The bitmap is cached on the icon and fetched only once. The load
                         // listener may fill it in later.
                         if (launchIcon.bitmap == null) {
                             launchIcon.bitmap = this.iconManager.getIcon((App)(launchIcon).seed);
                         }
-                        icon = launchIcon.bitmap;
-                        iconImageView.setImageBitmap(icon);
+                        iconImageView.setImageBitmap(launchIcon.bitmap);
                         descTextView.setVisibility(View.GONE);
                         // Views are reused, so any action drawable left from an earlier contact
                         // binding must be cleared.
@@ -228,8 +222,8 @@ public class SearchResultAdapter extends PagerAdapter {
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewGroup, int i) {
-        AnimatedResultPage page = this.getPage(i);
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
+        AnimatedResultPage page = this.getPage(position);
         viewGroup.addView(page);
         return page;
     }
@@ -245,22 +239,22 @@ public class SearchResultAdapter extends PagerAdapter {
             return 0;
         } else {
             // Ceiling division by three: 6 icons give 2 pages, 7 give 3.
-            int i1 = this.launchIcons.size() / 3;
+            int pageCount = this.launchIcons.size() / 3;
             if (this.launchIcons.size() % 3 != 0) {
-                ++i1;
+                ++pageCount;
             }
 
-            return i1;
+            return pageCount;
         }
     }
 
     @Override
     public final int getItemPosition(Object object) {
         AnimatedResultPage page = (AnimatedResultPage)object;
-        int i1 = this.pages.indexOf(page);
+        int index = this.pages.indexOf(page);
         // Returns -1 (POSITION_UNCHANGED) for pages 1..count-1. It returns -2 (POSITION_NONE) for
         // page 0, for pages past the count and for unknown objects.
-        return i1 > 0 && i1 < this.getCount()?-1:-2;
+        return index > 0 && index < this.getCount()?POSITION_UNCHANGED:POSITION_NONE;
     }
 
     public final void setResults(List list) {

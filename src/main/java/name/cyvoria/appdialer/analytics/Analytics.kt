@@ -21,10 +21,10 @@ class Analytics(private val analytics: FirebaseAnalytics)
         val bundle = Bundle()
         // Only the count of typed symbols is logged, never the symbols themselves. For example,
         // "abc" is sent as "3".
-        val matchCount: Int = referrer.mSearchedSymbols.length
+        val searchedSymbolsCount: Int = referrer.mSearchedSymbols.length
         bundle.putString("action", action.name)
         bundle.putString("launcher_type", referrer.mType.name)
-        bundle.putString("searched_symbols_count", matchCount.toString())
+        bundle.putString("searched_symbols_count", searchedSymbolsCount.toString())
         bundle.putString("keyboard_type", referrer.mKeyboard)
         analytics.logEvent("select_content", bundle)
     }

@@ -2,6 +2,7 @@ package name.cyvoria.appdialer.anim;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.transition.TransitionValues;
 import android.transition.Visibility;
 import android.view.Gravity;
@@ -15,7 +16,7 @@ import java.util.Map;
  * A transition which performs a reveal effect when the transitioning View is visible at the end
  * of the animation and a un-reveal when the View is gone.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RevealTransition extends Visibility {
 
     private static final String PROPNAME_WIDTH = "android:reveal:width";

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -27,7 +28,7 @@ import name.cyvoria.appdialer.pro.R;
 /**
  * The overlay used for the sliding snapshots needs API 18.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AnimatedResultPage extends LinearLayout {
     /**
      * Shared by all instances. Every constructor replaces it with a new RectEvaluator.
@@ -58,8 +59,6 @@ public class AnimatedResultPage extends LinearLayout {
     boolean hasRemovedIcons = false;
 
     class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-        PreDrawListener() {
-        }
 
         @Override
         public boolean onPreDraw() {
@@ -102,16 +101,16 @@ public class AnimatedResultPage extends LinearLayout {
                         final BitmapDrawable animateDrawable = new BitmapDrawable(getResources(), b);
 
                         // The real view stays hidden while its snapshot slides from the old position
-                        iconView.setVisibility(4);
+                        iconView.setVisibility(View.INVISIBLE);
 
                         getOverlay().add(animateDrawable);
 
                         // Start rect: the view's rect relative to this layout, moved back by
-                        // deltaX. end_Rect is the same rect without the shift.
-                        Rect destination = new Rect((viewLocation[0] - windowLocation[0]) - deltaX, viewTop, ((viewLocation[0] - windowLocation[0]) - deltaX) + iconView.getWidth(), viewTop + iconView.getHeight());
-                        Rect end_Rect = new Rect(viewLocation[0] - windowLocation[0], viewTop, (viewLocation[0] - windowLocation[0]) + iconView.getWidth(), viewTop + iconView.getHeight());
+                        // deltaX. endRect is the same rect without the shift.
+                        Rect startRect = new Rect((viewLocation[0] - windowLocation[0]) - deltaX, viewTop, ((viewLocation[0] - windowLocation[0]) - deltaX) + iconView.getWidth(), viewTop + iconView.getHeight());
+                        Rect endRect = new Rect(viewLocation[0] - windowLocation[0], viewTop, (viewLocation[0] - windowLocation[0]) + iconView.getWidth(), viewTop + iconView.getHeight());
 
-                        Animator objectAnimator = ObjectAnimator.ofObject(animateDrawable, "bounds", boundsEvaluator, destination, end_Rect);
+                        Animator objectAnimator = ObjectAnimator.ofObject(animateDrawable, "bounds", boundsEvaluator, startRect, endRect);
                         Animator alphaAnimation = ObjectAnimator.ofInt(animateDrawable, "alpha", 255, 178, 255);
                         AnimatorSet iconAnimation = new AnimatorSet();
                         iconAnimation.playTogether(objectAnimator, alphaAnimation);
@@ -119,8 +118,7 @@ public class AnimatedResultPage extends LinearLayout {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 getOverlay().remove(animateDrawable);
-                                // 0 is View.VISIBLE.
-                                iconView.setVisibility(0);
+                                iconView.setVisibility(View.VISIBLE);
                             }
                         });
                         animators.add(iconAnimation);

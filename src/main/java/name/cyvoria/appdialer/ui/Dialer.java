@@ -71,15 +71,15 @@ public class Dialer extends CardView {
         BaseKeyboardRenderer renderer = keyboard.getRenderer();
         renderer.setOnKeyClick(new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String number) {
-                listener.onKeyPressed(number);
+            public Unit invoke(String key) {
+                listener.onKeyPressed(key);
                 return null;
             }
         });
         renderer.setOnKeyLongClick(new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String number) {
-                listener.onKeyLongPressed(number);
+            public Unit invoke(String key) {
+                listener.onKeyLongPressed(key);
                 return null;
             }
         });
@@ -115,11 +115,10 @@ public class Dialer extends CardView {
     }
 
     public final void hideProgress() {
-        final ProgressBar pb = progressBar;
         // Nothing to hide if the progress view was never inflated.
-        if (pb == null) return;
+        if (progressBar == null) return;
 
-        pb.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     public final void showSearchOverlay() {

@@ -50,7 +50,7 @@ class Numpad(
     private val keyMap by lazy {
         keys.associateWith {
             "$it${letters[it]}${extraLetters[it]}"
-                .appendIfNotNull(keyMapLocal[it])!!
+                .appendIfNotNull(keyMapLocal[it])
                 .toCharArray()
         }
     }

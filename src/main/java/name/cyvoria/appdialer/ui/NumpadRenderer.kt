@@ -39,11 +39,11 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
 
             // Shows the digit in one label and hides the other, so a button never shows two
             // digits.
-            fun setNumber(lbl: TextView, lbl2: TextView) {
-                lbl.text = formatKeyLabel(ch.toString())
-                lbl.setTypeface(font.lightTypeface, Typeface.BOLD)
-                lbl.visibility = View.VISIBLE
-                lbl2.visibility = View.GONE
+            fun setNumber(shownLabel: TextView, hiddenLabel: TextView) {
+                shownLabel.text = formatKeyLabel(ch.toString())
+                shownLabel.setTypeface(font.lightTypeface, Typeface.BOLD)
+                shownLabel.visibility = View.VISIBLE
+                hiddenLabel.visibility = View.GONE
             }
             // 2. Apply digits/chars
             if (localChars != null) {
@@ -60,12 +60,8 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
             btnLayout.tag = ch.toString()
 
             // 3. Attach listeners
-            btnLayout.setOnClickListener(keyClickListener?.let { listener ->
-                View.OnClickListener { listener(it) }
-            })
-            btnLayout.setOnLongClickListener(keyLongClickListener?.let { listener ->
-                View.OnLongClickListener { listener(it) }
-            })
+            btnLayout.setOnClickListener(keyClickListener)
+            btnLayout.setOnLongClickListener(keyLongClickListener)
             btnLayout.isLongClickable = true
             // The button background must be a RippleDrawable, or this cast throws.
             val ripple = btnLayout.background as RippleDrawable
@@ -73,12 +69,8 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
         }
 
         // 4. Apply clear button listeners
-        clearButton.setOnClickListener(clearClickListener?.let { listener ->
-            View.OnClickListener { listener(it) }
-        })
-        clearButton.setOnLongClickListener(clearLongClickListener?.let { listener ->
-            View.OnLongClickListener { listener(it) }
-        })
+        clearButton.setOnClickListener(clearClickListener)
+        clearButton.setOnLongClickListener(clearLongClickListener)
 
         val lblClear = numpadView.findViewById(R.id.lbl_clear) as TextView
         lblClear.setTypeface(font.lightTypeface, Typeface.BOLD)

@@ -9,8 +9,8 @@ public interface OnDialerActionsListener {
     void onBackspaceLongPressed();
     void onBackspacePressed();
 
-    void onKeyLongPressed(String digit);
-    void onKeyPressed(String digit);
+    void onKeyLongPressed(String key);
+    void onKeyPressed(String key);
 
     void onIconSelected(LaunchIcon icon);
     void onNoResultsClicked();

@@ -27,27 +27,26 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
         // Colours fall back to red when the theme lacks an attribute.
         val attrs = context.theme.obtainStyledAttributes(intArrayOf(
                 R.attr.numberTextColor, R.attr.enLabelTextColor, R.attr.localLabelTextColor))
-        val main = attrs.getColor(0, Color.RED)
+        val numberColor = attrs.getColor(0, Color.RED)
         val latin = attrs.getColor(1, Color.RED)
         val local = attrs.getColor(2, Color.RED)
         attrs.recycle()
 
         val keyViews = hashMapOf<Char, View>()
         val rows = rowIds.map { layout.findViewById<LinearLayout>(it) }
-        // Starts before the first row because a key listed in rowEnds moves to the next row before
-        // it is added, so it opens a new row. The first key must be in rowEnds, or rows[-1]
+        // Starts before the first row because a key listed in firstKeys moves to the next row before
+        // it is added, so it opens a new row. The first key must be in firstKeys, or rows[-1]
         // throws.
         var row = -1
         keyboard.keys.forEach { key ->
             if (key in keyboard.firstKeys) row++
             val rowLayout = rows[row]
-            val labelSpan = keyboard.formatKey(key, main, latin, local)
+            val labelSpan = keyboard.formatKey(key, numberColor, latin, local)
             val keyHolder = inflater.inflate(R.layout.qw_key, rowLayout, false)
             val tv = keyHolder.findViewById<TextView>(R.id.qw_key_all)
             tv.text = labelSpan
             keyHolder.tag = key.toString()
-            // With no keyClickListener set, keys get a null click listener.
-            keyHolder.setOnClickListener(keyClickListener?.let { fl -> View.OnClickListener { fl(it) } })
+            keyHolder.setOnClickListener(keyClickListener)
             rowLayout.addView(keyHolder)
             keyViews[key] = keyHolder
         }
@@ -80,7 +79,6 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
 
         // Pad the outer keys of every row with extra space on the edges
         val edgeSpaceSize = resources.getEdgeSpaceFraction()
-        val rowIds = arrayOf(R.id.keys_row1, R.id.keys_row2, R.id.keys_row3)
         // This runs before the settings and clear keys are added, so the first and last children
         // are still the key wrappers.
         for (row in 0..2) {

@@ -14,7 +14,6 @@ public class SearchResultRearranger {
 
     // Keeps results that were already visible at their previous positions
     public final List rearrange(List results) {
-        Object result;
         List rearranged = new ArrayList(results);
         int visibleSize = rearranged.size() > maxVisible ? maxVisible : rearranged.size();
         if (previousResults == null) {
@@ -53,7 +52,7 @@ public class SearchResultRearranger {
         List reordered = new ArrayList();
         while (rearranged.size() > 0) {
             int idx = reordered.size();
-            result = idx < previousResults.size() ? previousResults.get(idx) : null;
+            Object result = idx < previousResults.size() ? previousResults.get(idx) : null;
             if (result != null) {
                 reordered.add(result);
                 previousResults.set(idx, null);
