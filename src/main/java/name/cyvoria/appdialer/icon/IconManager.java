@@ -65,7 +65,7 @@ public class IconManager {
      */
     final List<OnIconLoadListener> listeners = new ArrayList<>();
 
-    private final SeedIconLoadingLister seedLoadingListener;
+    private final SeedIconLoadingListener seedLoadingListener;
     private final ImageSize widgetIconSize;
 
     private final ImageSize notifIconSize;
@@ -100,7 +100,7 @@ public class IconManager {
             }
         };
 
-        seedLoadingListener = new SeedIconLoadingLister(this);
+        seedLoadingListener = new SeedIconLoadingListener(this);
 
         // Base options for contact icons. The round preprocessor runs before caching, so cached
         // bitmaps are already circular.
@@ -222,11 +222,11 @@ public class IconManager {
      * Failures report the seed with a null bitmap. Cancellation only drops the pending entry and
      * notifies no one. The seed is null for a URI not found in pendingSeeds.
      */
-    private class SeedIconLoadingLister implements ImageLoadingListener {
+    private class SeedIconLoadingListener implements ImageLoadingListener {
 
         private final IconManager iconManager;
 
-        private SeedIconLoadingLister(IconManager iconManager) {
+        private SeedIconLoadingListener(IconManager iconManager) {
             this.iconManager = iconManager;
         }
 

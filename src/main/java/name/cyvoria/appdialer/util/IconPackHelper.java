@@ -323,10 +323,10 @@ public class IconPackHelper {
 
             ClassLoader classLoader = otherContext.getClassLoader();
 
-            Class drawbleFileClass = Class.forName(packageName
+            Class drawableFileClass = Class.forName(packageName
                     + ".R$drawable", false, classLoader);
 
-            drawableItems = drawbleFileClass.getFields();
+            drawableItems = drawableFileClass.getFields();
 
         } catch (Exception ignore) {
             // Skipping package without icons
