@@ -34,9 +34,9 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
 
         val keyViews = hashMapOf<Char, View>()
         val rows = rowIds.map { layout.findViewById<LinearLayout>(it) }
-        // Starts before the first row because a key listed in firstKeys moves to the next row before
-        // it is added, so it opens a new row. The first key must be in firstKeys, or rows[-1]
-        // throws.
+        // Starts before the first row because a key listed in firstKeys moves to the next row
+        // before it is added, so it opens a new row. The first key must be in firstKeys, or
+        // rows[-1] throws.
         var row = -1
         keyboard.keys.forEach { key ->
             if (key in keyboard.firstKeys) row++
